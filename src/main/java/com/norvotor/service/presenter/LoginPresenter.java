@@ -1,0 +1,928 @@
+package com.norvotor.service.presenter;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.gson.Gson;
+import com.norvotor.app.BasePresenter;
+import com.norvotor.service.entity.AccountVerifyBean;
+import com.norvotor.service.entity.ClassBean;
+import com.norvotor.service.entity.OccupationBean;
+import com.norvotor.service.entity.RandomBean;
+import com.norvotor.service.entity.RegionsBean;
+import com.norvotor.service.entity.ReleaseBean;
+import com.norvotor.service.entity.UserBean;
+import com.norvotor.service.entity.VideoDetailsBean;
+import com.norvotor.service.entity.VideoItemBean;
+import com.norvotor.service.manager.DataManager;
+import com.norvotor.service.view.LoginView;
+import com.norvotor.ui.activity.LoginActivity;
+import com.norvotor.ui.util.ToastUtils;
+
+import java.util.HashMap;
+
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
+
+/**
+ * One presenter for the account, login and video requests. Each request shows a loading indicator,
+ * runs the call on Schedulers.io() and delivers results on the Android main thread. It passes the
+ * result to the view as a Gson JSON string, not as the bean. The indicator is hidden only on the
+ * terminal event, so it stays up until the stream completes or fails.
+ */
+public class LoginPresenter extends BasePresenter<LoginView> {
+	private DataManager dataManager;
+	private CompositeSubscription mCompositeSubscription;
+	private Context mContext ;
+	/**
+	 * The context is held for the presenter's lifetime. It builds the DataManager, shows toasts in
+	 * reset_pwd and starts LoginActivity in getUserInfo.
+	 */
+	public LoginPresenter(Context mContext) {
+		this.mContext = mContext;
+	}
+	
+	/**
+	 * Required by BasePresenter. It does nothing here; every request has its own method.
+	 */
+	@Override
+	public void getdata(String args) {
+		
+	}
+	
+	@Override
+	public void onCreate() {
+		// onCreate must run before any request method. Until then dataManager and
+		// mCompositeSubscription are null, and every request would throw a NullPointerException.
+		dataManager = new DataManager(mContext);
+		mCompositeSubscription = new CompositeSubscription();
+	}
+	
+	@Override
+	public void onStop() {
+		if (mCompositeSubscription.hasSubscriptions()) {
+			// Once unsubscribed, a CompositeSubscription stays unsubscribed, and RxJava 1 cancels
+			// anything added to it later at once. A request started after onStop therefore never
+			// reaches the view unless onCreate has run again and built a new composite.
+			mCompositeSubscription.unsubscribe();
+		}
+	}
+	
+	public void getVideoList(String userid,String videoid) {
+		// This is called without the isViewAttach guard used in the callbacks, so the view must be
+		// attached when any request method is invoked.
+		mView.showLoading("加载中");
+		
+		// The subscription is added to the composite so that onStop can cancel the request while
+		// it is in flight.
+		mCompositeSubscription.add(dataManager.getVideoList(userid,videoid)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<VideoItemBean>() {
+                	
+                    @Override
+                    public void onCompleted() {
+                    	// Responses arrive asynchronously and can land after the view has
+                    	// detached. Every callback checks isViewAttach so it never touches a
+                    	// detached view.
+                    	if (isViewAttach()) {
+                    		mView.hideLoading();
+        				}
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                    	// RxJava sends either onError or onCompleted, never both, so the loading
+                    	// indicator is hidden in both paths. An error shows a toast, and the
+                    	// exception is not passed on.
+                    	if (isViewAttach()) {
+                    		mView.showToast("数据加载失败");
+            				mView.hideLoading();
+        				}
+                    }
+
+                    @Override
+                    public void onNext(VideoItemBean book) {
+                    	if (isViewAttach()) {
+                    		// The view receives JSON and must parse it back into the bean type. A
+                    		// new Gson instance is made per emission.
+                    		mView.setVideoData(new Gson().toJson(book));
+        				}
+                    }
+                }));
+	}
+	
+	public void accountBind(String userid,String openid,String MAC) {
+		mView.showLoading("加载中");
+		
+		mCompositeSubscription.add(dataManager.accountBind(userid,openid,MAC)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<UserBean>() {
+                	
+                    @Override
+                    public void onCompleted() {
+                    	if (isViewAttach()) {
+                    		mView.hideLoading();
+        				}
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                    	if (isViewAttach()) {
+                    		mView.showToast("数据加载失败");
+            				mView.hideLoading();
+        				}
+                    }
+
+                    @Override
+                    public void onNext(UserBean book) {
+                    	if (isViewAttach()) {
+                    		mView.setData(new Gson().toJson(book));
+        				}
+                    }
+                }));
+	}
+	
+/**
+ * Same arguments as accountBind. Unlike accountBind, the result goes to setVideoData, with the
+ * platform field set to MAC.
+ */
+public void checkBind(String userid,String openid,String MAC) {
+		mView.showLoading("加载中");
+		
+		mCompositeSubscription.add(dataManager.checkBind(userid,openid,MAC)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<UserBean>() {
+                	
+                    @Override
+                    public void onCompleted() {
+                    	if (isViewAttach()) {
+                    		mView.hideLoading();
+        				}
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                    	if (isViewAttach()) {
+                    		mView.showToast("数据加载失败");
+            				mView.hideLoading();
+        				}
+                    }
+
+                    @Override
+                    public void onNext(UserBean book) {
+                    	if (isViewAttach()) {
+                    		// The platform field of the returned bean is overwritten with the MAC
+                    		// argument before serializing. The view then sees the value the caller
+                    		// passed in, not the one the server sent.
+                    		book.setPlatform(MAC);
+                    		mView.setVideoData(new Gson().toJson(book));
+        				}
+                    }
+                }));
+	}
+
+/**
+ * Same arguments and handling as Third_Login2. The two differ only in which DataManager method
+ * they call.
+ */
+public void Third_Login(String userid,String openid,String MAC) {
+	mView.showLoading("加载中");
+	
+	mCompositeSubscription.add(dataManager.Third_Login(userid,openid,MAC)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Observer<UserBean>() {
+            	
+                @Override
+                public void onCompleted() {
+                	if (isViewAttach()) {
+                		mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                	if (isViewAttach()) {
+                		mView.showToast("数据加载失败");
+        				mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onNext(UserBean book) {
+                	if (isViewAttach()) {
+                		mView.setData(new Gson().toJson(book));
+                	}
+                }
+            }));
+}
+
+public void Third_Login2(String userid,String openid,String MAC) {
+	mView.showLoading("加载中");
+	
+	mCompositeSubscription.add(dataManager.Third_Login2(userid,openid,MAC)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Observer<UserBean>() {
+            	
+                @Override
+                public void onCompleted() {
+                	if (isViewAttach()) {
+                		mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                	if (isViewAttach()) {
+                		mView.showToast("数据加载失败");
+        				mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onNext(UserBean book) {
+                	if (isViewAttach()) {
+                		mView.setData(new Gson().toJson(book));
+                	}
+                }
+            }));
+}
+
+
+public void getMyRelease(String userid) {
+	mView.showLoading("加载中");
+	
+	mCompositeSubscription.add(dataManager.getMyRelease(userid)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Observer<ReleaseBean>() {
+            	
+                @Override
+                public void onCompleted() {
+                	if (isViewAttach()) {
+                		mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                	if (isViewAttach()) {
+                		mView.showToast("数据加载失败");
+        				mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onNext(ReleaseBean book) {
+                	if (isViewAttach()) {
+                		mView.setVideoData(new Gson().toJson(book));
+    				}
+                }
+            }));
+}
+
+/**
+ * This calls dataManager.account_verify and delivers AccountVerifyBean through setData. On failure
+ * it shows the shorter toast text used by most methods below.
+ */
+public void AccountVerify(String userid) {
+	mView.showLoading("加载中");
+	
+	mCompositeSubscription.add(dataManager.account_verify(userid)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Observer<AccountVerifyBean>() {
+            	
+                @Override
+                public void onCompleted() {
+                	if (isViewAttach()) {
+                		mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                	if (isViewAttach()) {
+                		mView.showToast("加载失败");
+        				mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onNext(AccountVerifyBean book) {
+                	if (isViewAttach()) {
+                		mView.setData(new Gson().toJson(book));
+    				}
+                }
+            }));
+}
+
+/**
+ * All five arguments are forwarded to dataManager.upRecommendVideo in the same order, and the
+ * result goes to setData.
+ */
+public void upRecommendVideo(String ids, String videoid, String mtime, String scrollind,String userid) {
+	mView.showLoading("加载中");
+	
+	mCompositeSubscription.add(dataManager.upRecommendVideo(ids, videoid, mtime, scrollind, userid)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Observer<VideoItemBean>() {
+            	
+                @Override
+                public void onCompleted() {
+                	if (isViewAttach()) {
+                		mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                	if (isViewAttach()) {
+                		mView.showToast("数据加载失败");
+        				mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onNext(VideoItemBean book) {
+                	if (isViewAttach()) {
+                		mView.setData(new Gson().toJson(book));
+    				}
+                }
+            }));
+}
+
+
+public void getUnRelease(String lastid) {
+	mView.showLoading("加载中");
+	
+	// lastid is forwarded unchanged. The result goes to setVideoData, as in getMyRelease.
+	mCompositeSubscription.add(dataManager.getUnRelease(lastid)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Observer<ReleaseBean>() {
+            	
+                @Override
+                public void onCompleted() {
+                	if (isViewAttach()) {
+                		mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                	if (isViewAttach()) {
+                		mView.showToast("数据加载失败");
+        				mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onNext(ReleaseBean book) {
+                	if (isViewAttach()) {
+                		mView.setVideoData(new Gson().toJson(book));
+                	}
+                }
+            }));
+
+}
+
+public void Login(String account, String pwd) {
+	mView.showLoading("加载中");
+	
+	mCompositeSubscription.add(dataManager.Login(account, pwd)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Observer<UserBean>() {
+            	
+                @Override
+                public void onCompleted() {
+                	if (isViewAttach()) {
+                		mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                	if (isViewAttach()) {
+                		mView.showToast("加载失败");
+        				mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onNext(UserBean book) {
+                	if (isViewAttach()) {
+                		mView.setData(new Gson().toJson(book));
+    				}
+                }
+            }));
+
+}
+
+public void reset_pwd(String userid, String raw_pwd) {
+	mView.showLoading("加载中");
+	
+	mCompositeSubscription.add(dataManager.reset_pwd(userid, raw_pwd)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Observer<UserBean>() {
+            	
+                @Override
+                public void onCompleted() {
+                	if (isViewAttach()) {
+                		mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                	if (isViewAttach()) {
+                		mView.showToast("加载失败");
+        				mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onNext(UserBean book) {
+                	if (isViewAttach()) {
+                		// Only code 0 is forwarded to the view. Any other code shows the server's
+                		// msg as a toast through ToastUtils and sends nothing. The loading
+                		// indicator is still hidden by onCompleted.
+                		if (book.getCode() == 0) {
+                			mView.setVideoData(new Gson().toJson(book));
+                			
+                		}else{
+                			ToastUtils.show(mContext, book.getMsg());
+                		}
+    				}
+                }
+            }));
+}
+
+
+public void change_mobile(String userid, String mobile) {
+	
+	mView.showLoading("加载中");
+	
+	mCompositeSubscription.add(dataManager.change_mobile(userid, mobile)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Observer<UserBean>() {
+            	
+                @Override
+                public void onCompleted() {
+                	if (isViewAttach()) {
+                		mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                	if (isViewAttach()) {
+                		mView.showToast("加载失败");
+        				mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onNext(UserBean book) {
+                	if (isViewAttach()) {
+                		mView.setData(new Gson().toJson(book));
+    				}
+                }
+            }));
+
+
+}
+
+public void verify_mobile(String userid, String mobile) {
+	mView.showLoading("加载中");
+	
+	mCompositeSubscription.add(dataManager.verify_mobile(userid, mobile)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Observer<UserBean>() {
+            	
+                @Override
+                public void onCompleted() {
+                	if (isViewAttach()) {
+                		mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                	if (isViewAttach()) {
+                		mView.showToast("加载失败");
+        				mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onNext(UserBean book) {
+                	if (isViewAttach()) {
+                		mView.setData(new Gson().toJson(book));
+    				}
+                }
+            }));
+
+}
+
+
+
+public void verify_bandmobile(String userid, String mobile) {
+	mView.showLoading("加载中");
+	
+	mCompositeSubscription.add(dataManager.verify_bandmobile(userid, mobile)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Observer<UserBean>() {
+            	
+                @Override
+                public void onCompleted() {
+                	if (isViewAttach()) {
+                		mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                	if (isViewAttach()) {
+                		mView.showToast("加载失败");
+        				mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onNext(UserBean book) {
+                	if (isViewAttach()) {
+                		mView.setData(new Gson().toJson(book));
+    				}
+                }
+            }));
+
+}
+
+public void getMatchvideolist() {
+	mView.showLoading("加载中");
+	
+	mCompositeSubscription.add(dataManager.getMatchvideolist()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Observer<RandomBean>() {
+            	
+                @Override
+                public void onCompleted() {
+                	if (isViewAttach()) {
+                		mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                	if (isViewAttach()) {
+                		mView.showToast("加载失败");
+        				mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onNext(RandomBean book) {
+                	if (isViewAttach()) {
+                		mView.setData(new Gson().toJson(book));
+    				}
+                }
+            }));
+
+}
+
+public void getUserInfo() {
+	mView.showLoading("加载中");
+	
+	mCompositeSubscription.add(dataManager.getUserInfo()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Observer<UserBean>() {
+            	
+                @Override
+                public void onCompleted() {
+                	if (isViewAttach()) {
+                		mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                	if (isViewAttach()) {
+                		mView.showToast("加载失败");
+        				mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onNext(UserBean book) {
+                	if (isViewAttach()) {
+                		// This is one of two places here that check the response code. Elsewhere a
+                		// non-zero code is passed to the view like any other result.
+                		if (book.getCode() == 0 ) {
+                			mView.setData(new Gson().toJson(book));
+                		}else{
+                			// Any non-zero code from the user-info call opens LoginActivity from
+                			// mContext instead of passing data to the view. Only code 0 reaches
+                			// setData.
+                			mContext.startActivity(new Intent(mContext,LoginActivity.class));
+                		}
+    				}
+                }
+            }));
+
+}
+
+public void updateInfo( HashMap<String, String> params) {
+	mView.showLoading("加载中");
+	
+	// The whole map is passed to dataManager.updateName unchanged. The result goes to
+	// setVideoData, not setData.
+	mCompositeSubscription.add(dataManager.updateName(params)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Observer<UserBean>() {
+            	
+                @Override
+                public void onCompleted() {
+                	if (isViewAttach()) {
+                		mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                	if (isViewAttach()) {
+                		mView.showToast("加载失败");
+        				mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onNext(UserBean book) {
+                	if (isViewAttach()) {
+                		 mView.setVideoData(new Gson().toJson(book));
+    				}
+                }
+            }));
+
+}
+
+public void getOccupation(){
+	mView.showLoading("加载中");
+	
+	mCompositeSubscription.add(dataManager.getOccupation()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Observer<OccupationBean>() {
+            	
+                @Override
+                public void onCompleted() {
+                	if (isViewAttach()) {
+                		mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                	if (isViewAttach()) {
+                		mView.showToast("加载失败");
+        				mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onNext(OccupationBean book) {
+                	if (isViewAttach()) {
+                		mView.setData(new Gson().toJson(book));
+    				}
+                }
+            }));
+
+}
+
+public void getRegions(String id,String sign) {
+	mView.showLoading("加载中");
+	
+	mCompositeSubscription.add(dataManager.getRegions(id, sign)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Observer<RegionsBean>() {
+            	
+                @Override
+                public void onCompleted() {
+                	if (isViewAttach()) {
+                		mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                	if (isViewAttach()) {
+                		mView.showToast("加载失败");
+        				mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onNext(RegionsBean book) {
+                	if (isViewAttach()) {
+                		mView.setData(new Gson().toJson(book));
+    				}
+                }
+            }));
+
+}
+
+/**
+ * The method is named SmsLogin, while the DataManager call is SmSLogin. The result goes to
+ * setVideoData, whereas the password Login sends its result to setData.
+ */
+public void SmsLogin(String mobile,String code) {
+	mView.showLoading("加载中");
+	
+	mCompositeSubscription.add(dataManager.SmSLogin(mobile, code)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Observer<UserBean>() {
+            	
+                @Override
+                public void onCompleted() {
+                	if (isViewAttach()) {
+                		mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                	if (isViewAttach()) {
+                		mView.showToast("加载失败");
+        				mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onNext(UserBean book) {
+                	if (isViewAttach()) {
+                		mView.setVideoData(new Gson().toJson(book));
+    				}
+                }
+            }));
+
+}
+
+public void Logout() {
+	mView.showLoading("加载中");
+	
+	// The logout response is typed as VideoDetailsBean and reaches the view through setData like
+	// the other results.
+	mCompositeSubscription.add(dataManager.Logout()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Observer<VideoDetailsBean>() {
+            	
+                @Override
+                public void onCompleted() {
+                	if (isViewAttach()) {
+                		mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                	if (isViewAttach()) {
+                		mView.showToast("加载失败");
+        				mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onNext(VideoDetailsBean book) {
+                	if (isViewAttach()) {
+                		mView.setData(new Gson().toJson(book));
+    				}
+                }
+            }));
+
+}
+
+public void getCode(String mid,String mobile) {
+	mView.showLoading("加载中");
+	
+	mCompositeSubscription.add(dataManager.getCode(mid, mobile)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Observer<UserBean>() {
+            	
+                @Override
+                public void onCompleted() {
+                	if (isViewAttach()) {
+                		mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                	if (isViewAttach()) {
+                		mView.showToast("加载失败");
+        				mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onNext(UserBean book) {
+                	if (isViewAttach()) {
+                		// The verification-code result goes through setBinddata. This is the only
+                		// request in this presenter that uses that callback.
+                		mView.setBinddata(new Gson().toJson(book));
+    				}
+                }
+            }));
+
+}
+
+public void getBandCode(String mid,String mobile) {
+	mView.showLoading("加载中");
+	
+	// This calls the same dataManager.getCode endpoint as getCode. The only difference is that the
+	// result goes to setVideoData instead of setBinddata, so the view can tell which flow asked
+	// for it.
+	mCompositeSubscription.add(dataManager.getCode(mid, mobile)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Observer<UserBean>() {
+            	
+                @Override
+                public void onCompleted() {
+                	if (isViewAttach()) {
+                		mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                	if (isViewAttach()) {
+                		mView.showToast("加载失败");
+        				mView.hideLoading();
+    				}
+                }
+
+                @Override
+                public void onNext(UserBean book) {
+                	if (isViewAttach()) {
+                		mView.setVideoData(new Gson().toJson(book));
+    				}
+                }
+            }));
+
+}
+
+
+	// The search arguments are not used; this loads the video class list.
+	public void getSearchBooks (String searchKey, String searchTag, int start, int count) {
+		mView.showLoading("加载中");
+		
+		// The search arguments never reach DataManager, so calls that differ only in key, tag,
+		// start or count return the same result.
+		mCompositeSubscription.add(dataManager.getVideoClassList()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ClassBean>() {
+                    @Override
+                    public void onCompleted() {
+                    	if (isViewAttach()) {
+                    		mView.hideLoading();
+        				}
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                    	if (isViewAttach()) {
+                    		mView.showToast("加载失败");
+            				mView.hideLoading();
+        				}
+                    }
+
+                    @Override
+                    public void onNext(ClassBean book) {
+                    	if (isViewAttach()) {
+                    		mView.setData(new Gson().toJson(book));
+        				}
+                    }
+                }));
+	}
+
+}
