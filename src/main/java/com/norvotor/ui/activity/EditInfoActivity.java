@@ -225,7 +225,7 @@ public class EditInfoActivity extends BaseMvpActivity implements MyView {
         conf.setSocketTimeout(15000);
         conf.setMaxConcurrentRequest(5);
         conf.setMaxErrorRetry(5);
-        OSS oss = new OSSClient(this, "https://oss-cn-hangzhou.aliyuncs.com", provider);
+        OSS oss = new OSSClient(this, getString(R.string.oss_endpoint), provider);
         return oss;
     }
 

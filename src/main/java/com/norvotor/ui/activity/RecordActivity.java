@@ -436,7 +436,7 @@ public class RecordActivity extends BaseMvpActivity implements MyView, SensorCon
     private OSS initializationOss() {
         String AK = "YOUR_ACCESS_KEY_ID";
         String SK = "YOUR_ACCESS_KEY_SECRET";
-        String endpoint = "https://oss-cn-hangzhou.aliyuncs.com";
+        String endpoint = getString(R.string.oss_endpoint);
 
         // Each request is signed on the device with the key pair above.
         OSSCustomSignerCredentialProvider ossCustomSignerCredentialProvider = new OSSCustomSignerCredentialProvider() {

@@ -239,7 +239,7 @@ public class UpRecommendActivity extends BaseMvpActivity implements MyView {
         conf.setMaxConcurrentRequest(5);
 // 设置失败重试次数
         conf.setMaxErrorRetry(5);
-        OSS oss = new OSSClient(this, "https://oss-cn-hangzhou.aliyuncs.com", ossCustomSignerCredentialProvider);
+        OSS oss = new OSSClient(this, getString(R.string.oss_endpoint), ossCustomSignerCredentialProvider);
         return oss;
     }
 

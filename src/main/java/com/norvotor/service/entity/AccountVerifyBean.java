@@ -1,0 +1,51 @@
+package com.norvotor.service.entity;
+
+/**
+ * Whether the user has recorded face material.
+ */
+public class AccountVerifyBean {
+
+    private int code;
+    private String msg;
+    private DataBean data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public void setData(DataBean data) {
+        this.data = data;
+    }
+
+    /**
+     * is_verify 1: face material present; 0: none yet.
+     */
+    public static class DataBean {
+
+        private int is_verify;
+
+        public int getIs_verify() {
+            return is_verify;
+        }
+
+        public void setIs_verify(int is_verify) {
+            this.is_verify = is_verify;
+        }
+    }
+}

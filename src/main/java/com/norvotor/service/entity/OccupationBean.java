@@ -1,0 +1,69 @@
+package com.norvotor.service.entity;
+
+import java.util.List;
+
+public class OccupationBean {
+
+    private int code;
+    private String msg;
+    private DataBean data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public void setData(DataBean data) {
+        this.data = data;
+    }
+
+    public static class DataBean {
+
+        private List<OccupationsBean> occupations;
+
+        public List<OccupationsBean> getOccupations() {
+            return occupations;
+        }
+
+        public void setOccupations(List<OccupationsBean> occupations) {
+            this.occupations = occupations;
+        }
+
+        public static class OccupationsBean {
+
+            private int id;
+            private String name;
+
+            public int getId() {
+                return id;
+            }
+
+            public void setId(int id) {
+                this.id = id;
+            }
+
+            public String getName() {
+                return name;
+            }
+
+            public void setName(String name) {
+                this.name = name;
+            }
+        }
+    }
+}

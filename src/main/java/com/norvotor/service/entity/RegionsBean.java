@@ -1,0 +1,72 @@
+package com.norvotor.service.entity;
+
+import java.util.List;
+
+/**
+ * Children of one region.
+ */
+public class RegionsBean {
+
+    private int code;
+    private String msg;
+    private DataBean data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public void setData(DataBean data) {
+        this.data = data;
+    }
+
+    public static class DataBean {
+
+        private List<RegionsBeans> regions;
+
+        public List<RegionsBeans> getRegions() {
+            return regions;
+        }
+
+        public void setRegions(List<RegionsBeans> regions) {
+            this.regions = regions;
+        }
+
+        public static class RegionsBeans {
+
+            private int id;
+            private String name;
+
+            public int getId() {
+                return id;
+            }
+
+            public void setId(int id) {
+                this.id = id;
+            }
+
+            public String getName() {
+                return name;
+            }
+
+            public void setName(String name) {
+                this.name = name;
+            }
+        }
+    }
+}
