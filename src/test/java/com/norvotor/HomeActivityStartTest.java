@@ -1,48 +1,23 @@
 package com.norvotor;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
 
-import android.net.Uri;
-import android.os.Looper;
-import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
 
 import com.norvotor.ui.activity.HomeActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
-
-/** Smoke test: the launcher starts under Robolectric, against the stub server, and shows its layout. */
-@RunWith(RobolectricTestRunner.class)
-public class HomeActivityStartTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        String url = RuntimeEnvironment.getApplication().getString(R.string.server_url);
-        server = new StubServer(Uri.parse(url).getPort());
-        server.start();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
-    }
-
+/** Job 1: the launcher shows the server's categories and newest videos. */
+public class HomeActivityStartTest extends AppTest {
     @Test
-    public void launcherInflatesItsContentView() {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        assertTrue("content view inflated", content.getChildCount() > 0);
-        assertFalse(activity.isFinishing());
+    public void launcherShowsCategoriesAndVideosFromTheServer() {
+        HomeActivity activity = start(HomeActivity.class);
+        final ViewPager categories = activity.findViewById(R.id.viewpager);
+        final ViewPager videos = activity.findViewById(R.id.viewpager2);
+        waitUntil(() -> categories.getAdapter() != null && videos.getAdapter() != null);
+        assertEquals(6, categories.getAdapter().getCount());
+        assertEquals(10, videos.getAdapter().getCount());
+        assertEquals("随机匹配", text(activity, R.id.title));
     }
 }
