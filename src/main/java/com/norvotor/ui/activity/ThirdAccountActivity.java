@@ -326,7 +326,7 @@ public class ThirdAccountActivity extends BaseMvpActivity implements ThirdBindVi
                 sinaSwitch.setChecked(true);
             }
         }else {
-            SnackBarUtils.show(rlAbout, userinfo.getMsg());
+            SnackBarUtils.show(rlAbout, thirdBandData.getMsg());
         }
     }
 
