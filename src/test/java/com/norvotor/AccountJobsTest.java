@@ -32,17 +32,11 @@ import com.norvotor.ui.view.CustomDialog;
 import com.norvotor.wxapi.WXEntryActivity;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 5-8: settings and logout, account and security (mobile change), password reset, third-party binding. */
 public class AccountJobsTest extends AppTest {
-
-    @After
-    public void leaveTheBus() throws Exception {
-        LoginJobsTest.clearBus();
-    }
 
     private String token() {
         return SpUtils.getUserinfo(app()).getData().getToken();

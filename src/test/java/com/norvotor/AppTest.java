@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.norvotor.service.entity.UserBean;
 import com.norvotor.ui.util.SpUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,10 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -52,9 +56,15 @@ public abstract class AppTest {
         server.start();
     }
 
+    /** Activities are never destroyed here, so their EventBus registrations would outlive the test. */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object s : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+            EventBus.getDefault().unregister(s);
+        }
     }
 
     protected static android.app.Application app() {

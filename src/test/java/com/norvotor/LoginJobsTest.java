@@ -24,32 +24,13 @@ import com.norvotor.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Map;
 
 /** Jobs 1-4: SMS-code, password, WeChat, QQ and Weibo login, and the new user's mobile binding. */
 public class LoginJobsTest extends AppTest {
-
-    /** Activities are never destroyed here, so their EventBus registrations would outlive the test. */
-    @After
-    public void leaveTheBus() throws Exception {
-        clearBus();
-    }
-
-    static void clearBus() throws Exception {
-        Field f = EventBus.class.getDeclaredField("typesBySubscriber");
-        f.setAccessible(true);
-        for (Object s : new ArrayList<>(((Map<?, ?>) f.get(EventBus.getDefault())).keySet())) {
-            EventBus.getDefault().unregister(s);
-        }
-    }
 
     static void later(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

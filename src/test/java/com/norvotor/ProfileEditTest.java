@@ -31,8 +31,6 @@ import com.norvotor.ui.activity.SettingActivity;
 import com.norvotor.ui.activity.TownActivity;
 import com.norvotor.ui.activity.UpdateInfoActivity;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -145,20 +143,6 @@ public class ProfileEditTest extends AppTest {
         }
     }
 
-    /** Screens left open here stay EventBus subscribers: drop them, as their end would (no region posts into later tests). */
-    @After
-    public void unsubscribeEditScreens() {
-        for (EditInfoActivity open : edits) {
-            EventBus.getDefault().unregister(open);
-        }
-    }
-
-    private final List<EditInfoActivity> edits = new ArrayList<>();
-
-    private EditInfoActivity opened(EditInfoActivity edit) {
-        edits.add(edit);
-        return edit;
-    }
 
     @Test
     public void eachChangeIsStoredAndShownHereAndOnTheProfile() throws Exception {
@@ -171,7 +155,7 @@ public class ProfileEditTest extends AppTest {
         profile.pause().stop();
         SettingActivity settings = follow(me, SettingActivity.class);
         click(settings, R.id.edit_info);
-        EditInfoActivity edit = opened(follow(settings, EditInfoActivity.class));
+        EditInfoActivity edit = follow(settings, EditInfoActivity.class);
         waitUntil(() -> text(edit, R.id.name).equals("演示用户"));
         assertEquals("男", text(edit, R.id.sex));
 
@@ -203,7 +187,7 @@ public class ProfileEditTest extends AppTest {
         TownActivity towns = follow(cities, TownActivity.class);
         tapListRow(towns, 2, 1);
         assertTrue(towns.isFinishing());
-        opened(follow(towns, EditInfoActivity.class));   // TownActivity also starts a new EditInfoActivity
+        follow(towns, EditInfoActivity.class);   // TownActivity also starts a new EditInfoActivity
         waitUntil(() -> text(edit, R.id.city).equals("广东省 深圳市 南山区"));
 
         choosePhoto(edit, R.id.male, null, "camera-shot".getBytes());
@@ -225,7 +209,7 @@ public class ProfileEditTest extends AppTest {
     @Test
     public void cancelledAndRefusedChangesKeepTheStoredValues() throws Exception {
         String token = logIn("13900000005").getData().getToken();
-        EditInfoActivity edit = opened(start(EditInfoActivity.class));
+        EditInfoActivity edit = start(EditInfoActivity.class);
         waitUntil(() -> text(edit, R.id.name).equals("用户0005"));
         assertEquals("保密", text(edit, R.id.sex));
         assertEquals("未知", text(edit, R.id.age));
