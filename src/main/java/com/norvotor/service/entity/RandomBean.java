@@ -1,11 +1,12 @@
 package com.norvotor.service.entity;
 
 /**
- * Response holding a code, an is_end flag and a single DataBean. data stays null until setData is
+ * Response holding a code, a msg, an is_end flag and a single DataBean. data stays null until setData is
  * called, so callers check it before reading its fields.
  */
 public class RandomBean {
     private int code;
+    private String msg;
     private boolean is_end;
     private DataBean data;
 
@@ -15,6 +16,10 @@ public class RandomBean {
 
     public void setCode(int code) {
         this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
     }
 
     /**

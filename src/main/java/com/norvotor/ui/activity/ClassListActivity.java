@@ -142,7 +142,11 @@ public class ClassListActivity extends BaseMvpActivity implements MyView{
 
             }
         });
-        recycler.setLayoutManager(new LinearLayoutManager(this));
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        // The hidden no-result header is a 0 px first row, which the smooth scroll offset counts as a
+        // row above the top: the list would claim it can scroll up and pull-to-refresh never start.
+        layoutManager.setSmoothScrollbarEnabled(false);
+        recycler.setLayoutManager(layoutManager);
         recycler2.setLayoutManager(new LinearLayoutManager(this));
         TextView title = (TextView) findViewById(R.id.title);
         ImageView back = (ImageView) findViewById(R.id.back);

@@ -67,15 +67,13 @@ public class RandomActivity extends BaseMvpActivity implements MyView {
     }
 
     /**
-     * RandomBean carries no msg, so the texts for the end and for a failure are fixed here.
+     * A failure and the end of the round show the server's msg.
      */
     @Override
     public void setData(String msg) {
         RandomBean randomBean = new Gson().fromJson(msg, RandomBean.class);
-        if (randomBean.getCode() != 0) {
-            SnackBarUtils.show(title, "加载失败");
-        } else if (randomBean.isIs_end() || randomBean.getData() == null) {
-            SnackBarUtils.show(title, "没有更多视频了");
+        if (randomBean.getCode() != 0 || randomBean.isIs_end() || randomBean.getData() == null) {
+            SnackBarUtils.show(title, randomBean.getMsg());
         } else {
             current = randomBean.getData();
             title.setText(current.getTitle());
