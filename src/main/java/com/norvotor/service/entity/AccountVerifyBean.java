@@ -13,24 +13,12 @@ public class AccountVerifyBean {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public String getMsg() {
         return msg;
     }
 
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public DataBean getData() {
         return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
     }
 
     /**
@@ -42,10 +30,6 @@ public class AccountVerifyBean {
 
         public int getIs_verify() {
             return is_verify;
-        }
-
-        public void setIs_verify(int is_verify) {
-            this.is_verify = is_verify;
         }
     }
 }

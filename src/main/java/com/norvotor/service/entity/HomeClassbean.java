@@ -23,23 +23,11 @@ public class HomeClassbean {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public int getIcon() {
         return icon;
     }
 
-    public void setIcon(int icon) {
-        this.icon = icon;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 }

@@ -12,24 +12,12 @@ public class OccupationBean {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public String getMsg() {
         return msg;
     }
 
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public DataBean getData() {
         return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
     }
 
     public static class DataBean {
@@ -38,10 +26,6 @@ public class OccupationBean {
 
         public List<OccupationsBean> getOccupations() {
             return occupations;
-        }
-
-        public void setOccupations(List<OccupationsBean> occupations) {
-            this.occupations = occupations;
         }
 
         public static class OccupationsBean {

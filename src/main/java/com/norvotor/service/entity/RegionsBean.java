@@ -15,24 +15,12 @@ public class RegionsBean {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public String getMsg() {
         return msg;
     }
 
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public DataBean getData() {
         return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
     }
 
     public static class DataBean {
@@ -41,10 +29,6 @@ public class RegionsBean {
 
         public List<RegionsBeans> getRegions() {
             return regions;
-        }
-
-        public void setRegions(List<RegionsBeans> regions) {
-            this.regions = regions;
         }
 
         public static class RegionsBeans {

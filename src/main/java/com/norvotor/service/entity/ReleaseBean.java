@@ -15,24 +15,12 @@ public class ReleaseBean {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public String getMsg() {
         return msg;
     }
 
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public List<DataBean> getData() {
         return data;
-    }
-
-    public void setData(List<DataBean> data) {
-        this.data = data;
     }
 
     /**
@@ -53,64 +41,32 @@ public class ReleaseBean {
             return work_id;
         }
 
-        public void setWork_id(int work_id) {
-            this.work_id = work_id;
-        }
-
         public String getVideo_id() {
             return video_id;
-        }
-
-        public void setVideo_id(String video_id) {
-            this.video_id = video_id;
         }
 
         public String getTitle() {
             return title;
         }
 
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
         public String getCover() {
             return cover;
-        }
-
-        public void setCover(String cover) {
-            this.cover = cover;
         }
 
         public String getRelease_file() {
             return release_file;
         }
 
-        public void setRelease_file(String release_file) {
-            this.release_file = release_file;
-        }
-
         public String getBrief() {
             return brief;
-        }
-
-        public void setBrief(String brief) {
-            this.brief = brief;
         }
 
         public int getPlay_num() {
             return play_num;
         }
 
-        public void setPlay_num(int play_num) {
-            this.play_num = play_num;
-        }
-
         public VideoBean getVideo() {
             return video;
-        }
-
-        public void setVideo(VideoBean video) {
-            this.video = video;
         }
 
         public static class VideoBean {

@@ -13,23 +13,11 @@ public class VideoDetailsBean {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public String getMsg() {
         return msg;
     }
 
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public VideoItemBean.DataBean getData() {
         return data;
-    }
-
-    public void setData(VideoItemBean.DataBean data) {
-        this.data = data;
     }
 }
