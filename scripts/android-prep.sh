@@ -32,9 +32,8 @@ for a in "$T"/aars/test/*.aar; do
     [ -f "$T/aars/main/$(basename "$a")" ] || unpack "$a" "$T/test-classes"
 done
 
-# minSdk 18 (MediaMuxer), targetSdk 23 (Uri.fromFile in camera intents); used where the manifest sets none
 ASSETS=(); [ -d src/main/assets ] && ASSETS=(-A src/main/assets)
-aapt package -f -m --auto-add-overlay --min-sdk-version 18 --target-sdk-version 23 \
+aapt package -f -m --auto-add-overlay \
     -M src/main/AndroidManifest.xml -I "$FW" -S src/main/res "${RES[@]}" "${ASSETS[@]}" \
     --extra-packages "$(IFS=:; echo "${PKGS[*]}")" -J "$T/r-new" -F "$T/resources.ap_"
 # replace only the R.java files that changed, so that an unchanged tree is not recompiled
