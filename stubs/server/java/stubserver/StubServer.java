@@ -69,7 +69,6 @@ public class StubServer {
             "getMyRelease", "getUnRelease", "getVideoClassList", "upRecommendVideo", "get_user_bind"));
 
     private final int requestedPort;
-    private int port;
     private HttpServer http;
     private ExecutorService pool;
     private String base;
@@ -105,7 +104,7 @@ public class StubServer {
     /** Binds the port, loads the seed and starts answering. */
     public synchronized void start() throws IOException {
         http = HttpServer.create(new InetSocketAddress(requestedPort), 0);
-        port = http.getAddress().getPort();
+        int port = http.getAddress().getPort();
         base = "http://localhost:" + port + "/";
         try {
             loadSeed();
@@ -130,11 +129,6 @@ public class StubServer {
             pool.shutdownNow();
             http = null;
         }
-    }
-
-    /** The port it listens on (the one chosen by the system when constructed with 0). */
-    public int port() {
-        return port;
     }
 
     /** "http://localhost:<port>/", the prefix of every URL this server hands out. */
@@ -171,10 +165,10 @@ public class StubServer {
                 send(ex, 200, "application/json; charset=utf-8", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
             } else if ("PUT".equals(method)) {
                 putObject(ex, path);
-            } else if ("GET".equals(method) || "HEAD".equals(method)) {
+            } else if ("GET".equals(method)) {
                 StoredObject found;
                 synchronized (this) {
-                    found = media(path, "GET".equals(method));
+                    found = media(path);
                 }
                 if (found == null) {
                     send(ex, 404, "text/plain", ("no such file: " + path).getBytes(StandardCharsets.UTF_8));
@@ -194,12 +188,8 @@ public class StubServer {
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = "HEAD".equals(ex.getRequestMethod());
-        if (head) {
-            ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-        }
-        ex.sendResponseHeaders(status, head || body.length == 0 ? -1 : body.length);
-        if (!head && body.length > 0) {
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(body);
             }
@@ -240,7 +230,6 @@ public class StubServer {
 
     /** A refused request: becomes {code, msg}. */
     static class Fail extends RuntimeException {
-        private static final long serialVersionUID = 1L;
         final int code;
 
         Fail(int code, String msg) {
@@ -1067,7 +1056,7 @@ public class StubServer {
     // ================================================================ files: placeholders and OSS storage
 
     /** What a GET of path answers: a placeholder cover, clip or work, or a stored upload; null if none. */
-    private StoredObject media(String path, boolean counts) {
+    private StoredObject media(String path) {
         String[] seg = path.split("/");
         if (path.matches("/media/cover/[^/]+\\.png") && videos.containsKey(stem(seg[3]))) {
             return new StoredObject(png(stem(seg[3])), "image/png");
@@ -1080,9 +1069,7 @@ public class StubServer {
             if (w == null || !w.done(System.currentTimeMillis())) {
                 return null;
             }
-            if (counts) {
-                w.playNum++;
-            }
+            w.playNum++;
             return new StoredObject(mp4("work " + w.work_id + " " + w.video.video_id + " " + w.faceUrl), "video/mp4");
         }
         if (path.matches("/media/work/\\d+/step\\d+\\.png")) {
@@ -1103,9 +1090,8 @@ public class StubServer {
 
     /**
      * Stores a PUT from the OSS SDK. With a host-name endpoint such as http://localhost:8080/ the SDK 2.9.5
-     * treats the host as the bucket's own domain (CNAME) and PUTs to /<key>; a virtual-host request
-     * (Host "<bucket>.localhost") also arrives as /<key>, a path-style one as /<bucket>/<key>. The object
-     * is kept under the path it was PUT to; findObject copes with the other forms on GET.
+     * treats the host as the bucket's own domain (CNAME) and PUTs to /<key>. The object
+     * is kept under the path it was PUT to and served back from it.
      */
     private void putObject(HttpExchange ex, String path) throws IOException {
         if (path.startsWith("/media/") || path.equals("/")) {
@@ -1132,25 +1118,10 @@ public class StubServer {
         System.out.println("OSS PUT " + path + " (" + body.length + " bytes, Host " + ex.getRequestHeaders().getFirst("Host") + ")");
     }
 
-    /** The stored key for a GET path: as PUT, or without a leading bucket segment, or under one. */
+    /** The stored key for a GET path: the path it was PUT to. */
     private String findObject(String path) {
         String key = path.replaceAll("^/+", "");
-        if (key.isEmpty()) {
-            return null;
-        }
-        if (objects.containsKey(key)) {
-            return key;
-        }
-        int slash = key.indexOf('/');
-        if (slash > 0 && objects.containsKey(key.substring(slash + 1))) {
-            return key.substring(slash + 1);
-        }
-        for (String k : objects.keySet()) {
-            if (k.endsWith("/" + key) && k.indexOf('/') == k.length() - key.length() - 1) {
-                return k;
-            }
-        }
-        return null;
+        return objects.containsKey(key) ? key : null;
     }
 
     /**

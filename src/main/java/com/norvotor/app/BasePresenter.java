@@ -6,9 +6,6 @@ package com.norvotor.app;
 public abstract class BasePresenter<V extends BaseView> {
     protected V mView;
 
-    public BasePresenter() {
-    }
-
     public void attachView(V view) {
         this.mView = view;
     }

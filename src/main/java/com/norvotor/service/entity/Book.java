@@ -38,10 +38,6 @@ public class Book {
         private String id;
         private String title;
 
-        public String getId() {
-            return id;
-        }
-
         public String getTitle() {
             return title;
         }

@@ -10,9 +10,6 @@ public class HomeClassbean {
     private int icon;
     private String title;
 
-    public HomeClassbean() {
-    }
-
     public HomeClassbean(String id, int icon, String title) {
         this.id = id;
         this.icon = icon;

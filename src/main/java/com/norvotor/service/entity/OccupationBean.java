@@ -8,14 +8,6 @@ public class OccupationBean {
     private String msg;
     private DataBean data;
 
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
     public DataBean getData() {
         return data;
     }
@@ -37,16 +29,8 @@ public class OccupationBean {
                 return id;
             }
 
-            public void setId(int id) {
-                this.id = id;
-            }
-
             public String getName() {
                 return name;
-            }
-
-            public void setName(String name) {
-                this.name = name;
             }
         }
     }

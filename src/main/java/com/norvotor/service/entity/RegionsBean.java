@@ -11,14 +11,6 @@ public class RegionsBean {
     private String msg;
     private DataBean data;
 
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
     public DataBean getData() {
         return data;
     }
@@ -40,16 +32,8 @@ public class RegionsBean {
                 return id;
             }
 
-            public void setId(int id) {
-                this.id = id;
-            }
-
             public String getName() {
                 return name;
-            }
-
-            public void setName(String name) {
-                this.name = name;
             }
         }
     }

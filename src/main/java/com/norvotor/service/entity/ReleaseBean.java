@@ -80,32 +80,16 @@ public class ReleaseBean {
                 return time_length;
             }
 
-            public void setTime_length(int time_length) {
-                this.time_length = time_length;
-            }
-
             public String getRole_name() {
                 return role_name;
-            }
-
-            public void setRole_name(String role_name) {
-                this.role_name = role_name;
             }
 
             public int getUse_sum() {
                 return use_sum;
             }
 
-            public void setUse_sum(int use_sum) {
-                this.use_sum = use_sum;
-            }
-
             public String getFilm() {
                 return film;
-            }
-
-            public void setFilm(String film) {
-                this.film = film;
             }
         }
     }

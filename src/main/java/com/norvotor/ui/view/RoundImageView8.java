@@ -8,16 +8,8 @@ import android.util.AttributeSet;
  */
 public class RoundImageView8 extends RoundImageView {
 
-    public RoundImageView8(Context context) {
-        super(context);
-    }
-
     public RoundImageView8(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RoundImageView8(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

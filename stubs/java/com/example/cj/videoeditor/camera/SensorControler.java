@@ -5,7 +5,6 @@ package com.example.cj.videoeditor.camera;
 public class SensorControler {
 
     private static SensorControler instance;
-    private CameraFocusListener cameraFocusListener;
 
     private SensorControler() {
     }
@@ -19,7 +18,6 @@ public class SensorControler {
 
     /** Who is told when the camera should focus again; the stand-in never asks. */
     public void setCameraFocusListener(CameraFocusListener listener) {
-        cameraFocusListener = listener;
     }
 
     public interface CameraFocusListener {
