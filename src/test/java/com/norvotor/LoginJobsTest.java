@@ -112,6 +112,11 @@ public class LoginJobsTest extends AppTest {
     public void passwordLoginFromTheLoginScreen() {
         LoginActivity login = loginScreen();
         click(login, R.id.pwdlogin);
+        PwdLoginActivity back = follow(login, PwdLoginActivity.class);
+        click(back, R.id.back);
+        returnResult(login, back);
+        assertFalse(login.isFinishing());   // no login: the login screen stays
+        click(login, R.id.pwdlogin);
         PwdLoginActivity pwd = follow(login, PwdLoginActivity.class);
         type(pwd, R.id.phone, "13800000000");
         type(pwd, R.id.pwd, "123456");
@@ -119,6 +124,15 @@ public class LoginJobsTest extends AppTest {
         waitUntil(pwd::isFinishing);
         assertEquals("100000", username());
         follow(pwd, HomeActivity.class);
+        returnResult(login, pwd);
+        assertTrue(login.isFinishing());    // and stops listening for WeChat codes
+    }
+
+    /** Hands the finished screen's result to the login screen that started it, as the system does. */
+    static void returnResult(LoginActivity login, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(login).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
     }
 
     @Test

@@ -34,6 +34,7 @@ import com.norvotor.ui.activity.UpdateInfoActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -230,5 +231,17 @@ public class ProfileEditTest extends AppTest {
         assertEquals("用户0005", user.getNickname());
         assertEquals("", user.getBirthday());
         assertEquals("", user.getOccupation());
+    }
+
+    @Test
+    public void albumAsksForPermissionsThenOpensTheGallery() throws Exception {
+        logIn("13800000000");
+        EditInfoActivity edit = start(EditInfoActivity.class);
+        click(edit, R.id.rl_edit);
+        click(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.womale));
+        ShadowActivity.PermissionsRequest asked = shadowOf(edit).getLastRequestedPermission();
+        shadowOf(app()).grantPermissions(asked.requestedPermissions);
+        edit.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        assertEquals(Intent.ACTION_PICK, shadowOf(edit).getNextStartedActivity().getAction());
     }
 }

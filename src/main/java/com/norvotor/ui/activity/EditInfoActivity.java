@@ -287,11 +287,13 @@ public class EditInfoActivity extends BaseMvpActivity implements MyView {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Both photo menu entries request permissions under CAMERA_REQUEST_CODE, and a result for
-        // that code always continues with takePhoto.
+        // Each photo menu entry requests permissions under its own code and continues with it.
         switch (requestCode) {
             case CAMERA_REQUEST_CODE:
                 takePhoto();
+                break;
+            case GALLERY_REQUEST_CODE:
+                choosePhoto();
                 break;
             default:
                 break;
@@ -336,7 +338,7 @@ public class EditInfoActivity extends BaseMvpActivity implements MyView {
                 } else {//未授权
                     ActivityCompat.requestPermissions(EditInfoActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.CAMERA
-                    }, CAMERA_REQUEST_CODE);
+                    }, GALLERY_REQUEST_CODE);
                 }
             }
         });

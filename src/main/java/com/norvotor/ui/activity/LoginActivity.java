@@ -194,7 +194,12 @@ public class LoginActivity extends BaseMvpActivity implements LoginView {
         // The share SDK gets the QQ or Weibo authorization result through this forward. Without it
         // umAuthListener is never called.
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PWD_LOGIN_REQUEST_CODE && resultCode == RESULT_OK) {
+            finish();
+        }
     }
+
+    private static final int PWD_LOGIN_REQUEST_CODE = 0x200;
 
     private UMAuthListener umAuthListener;
     private UMShareAPI mShareAPI;
@@ -317,7 +322,7 @@ public class LoginActivity extends BaseMvpActivity implements LoginView {
                 finish();
                 break;
             case R.id.pwdlogin:
-                startActivity(new Intent(this, PwdLoginActivity.class));
+                startActivityForResult(new Intent(this, PwdLoginActivity.class), PWD_LOGIN_REQUEST_CODE);
                 break;
             case R.id.qq:
                 // Set before getPlatformInfo so onComplete sees the right platform.

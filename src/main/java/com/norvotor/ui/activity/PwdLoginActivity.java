@@ -52,6 +52,7 @@ public class PwdLoginActivity extends BaseMvpActivity implements MyView {
         if (userBean.getCode() == 0) {
             SpUtils.putUserinfo(this, userBean);
             start(HomeActivity.class);
+            setResult(RESULT_OK);
             finish();
         } else {
             SnackBarUtils.show(phone, userBean.getMsg());
