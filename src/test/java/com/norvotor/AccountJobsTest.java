@@ -46,6 +46,8 @@ public class AccountJobsTest extends AppTest {
     public void settingsRowsAndLogout() throws Exception {
         String token = logIn("13800000000").getData().getToken();
         MeHomeActivity me = start(MeHomeActivity.class);
+        // MeHome stores whatever its user request answers, so let it answer before the logout
+        waitUntil(() -> text(me, R.id.xijia_id).length() > 5);
         click(me, R.id.mycenter);
         SettingActivity settings = follow(me, SettingActivity.class);
         click(settings, R.id.edit_info);
