@@ -131,7 +131,7 @@ public class AccountJobsTest extends AppTest {
         click(change, R.id.login);
         assertEquals("请先输入密码", snackbar(change));
         click(change, R.id.getcode);
-        waitUntil(() -> server.lastCode("13900000001", "3") != null);
+        waitUntil(() -> "已发送".equals(snackbar(change)));
         type(change, R.id.pwd, server.lastCode("13900000001", "3"));
         click(change, R.id.login);
         waitUntil(() -> "该手机号已被其他账号绑定".equals(snackbar(change)));
