@@ -34,6 +34,7 @@ import com.norvotor.wxapi.WXEntryActivity;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 5-8: settings and logout, account and security (mobile change), password reset, third-party binding. */
 public class AccountJobsTest extends AppTest {
@@ -204,6 +205,7 @@ public class AccountJobsTest extends AppTest {
         AccountSafeActivity safe = start(AccountSafeActivity.class);
         click(safe, R.id.rl_autograph);
         ThirdAccountActivity third = follow(safe, ThirdAccountActivity.class);
+        waitUntil(() -> ReflectionHelpers.getField(third, "thirdBandData") != null);   // its own load, which sets the switches
         Switch wx = third.findViewById(R.id.weixin_switch), qq = third.findViewById(R.id.qq_switch),
                 sina = third.findViewById(R.id.sina_switch);
         click(sina);
