@@ -39,6 +39,9 @@ import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
 import stubserver.StubServer;
 
 /**
@@ -54,12 +57,15 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = new StubServer(Uri.parse(app().getString(R.string.server_url)).getPort());
         server.start();
+        // a request runs when it is made, so replies come back in the order of the taps, as a user's would
+        RxJavaHooks.setOnIOScheduler(io -> Schedulers.immediate());
     }
 
     /** Activities are never destroyed here, so their EventBus registrations would outlive the test. */
     @After
     public void stopServer() throws Exception {
         server.stop();
+        RxJavaHooks.reset();
         Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
         subscribers.setAccessible(true);
         for (Object s : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
