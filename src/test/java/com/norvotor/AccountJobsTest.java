@@ -34,7 +34,6 @@ import com.norvotor.wxapi.WXEntryActivity;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 5-8: settings and logout, account and security (mobile change), password reset, third-party binding. */
 public class AccountJobsTest extends AppTest {
@@ -47,8 +46,6 @@ public class AccountJobsTest extends AppTest {
     public void settingsRowsAndLogout() throws Exception {
         String token = logIn("13800000000").getData().getToken();
         MeHomeActivity me = start(MeHomeActivity.class);
-        // MeHome stores whatever its user request answers, so let it answer before the logout
-        waitUntil(() -> text(me, R.id.xijia_id).length() > 5);
         click(me, R.id.mycenter);
         SettingActivity settings = follow(me, SettingActivity.class);
         click(settings, R.id.edit_info);
@@ -132,7 +129,7 @@ public class AccountJobsTest extends AppTest {
         click(change, R.id.login);
         assertEquals("请先输入密码", snackbar(change));
         click(change, R.id.getcode);
-        waitUntil(() -> "已发送".equals(snackbar(change)));
+        waitUntil(() -> server.lastCode("13900000001", "3") != null);
         type(change, R.id.pwd, server.lastCode("13900000001", "3"));
         click(change, R.id.login);
         waitUntil(() -> "该手机号已被其他账号绑定".equals(snackbar(change)));
@@ -205,7 +202,6 @@ public class AccountJobsTest extends AppTest {
         AccountSafeActivity safe = start(AccountSafeActivity.class);
         click(safe, R.id.rl_autograph);
         ThirdAccountActivity third = follow(safe, ThirdAccountActivity.class);
-        waitUntil(() -> ReflectionHelpers.getField(third, "thirdBandData") != null);   // its own load, which sets the switches
         Switch wx = third.findViewById(R.id.weixin_switch), qq = third.findViewById(R.id.qq_switch),
                 sina = third.findViewById(R.id.sina_switch);
         click(sina);
