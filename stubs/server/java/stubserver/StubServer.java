@@ -279,7 +279,7 @@ public class StubServer {
                 case "Searchvideolist": return reply("ok", page(matching(inCategory(r.p("cat"), byNewest()), r), r.p("page")));
                 case "getHotvideolist": return reply("ok", page(byUse(), r.p("page")));
                 case "SearchHotvideolist": return reply("ok", page(matching(byUse(), r), r.p("page")));
-                case "getBainianVideo": return reply("ok", select(v -> v.bainian && !v.demo, byNewestComparator()));
+                case "getBainianVideo": return reply("ok", page(select(v -> v.bainian && !v.demo, byNewestComparator()), r.p("page")));
                 case "getDisplay_video": return reply("ok", page(select(v -> v.demo, Comparator.comparing(v -> v.num())), r.p("page")));
                 case "getVideoDetails": return reply("ok", video(r.p("video_id")));
                 case "getMatchvideolist": return match(r);

@@ -12,8 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.Switch;
 
+import com.google.gson.Gson;
 import com.norvotor.service.entity.UserBean;
 import com.norvotor.ui.activity.AccountSafeActivity;
 import com.norvotor.ui.activity.ApplyToVipActivity;
@@ -34,6 +36,8 @@ import com.norvotor.wxapi.WXEntryActivity;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** Jobs 5-8: settings and logout, account and security (mobile change), password reset, third-party binding. */
 public class AccountJobsTest extends AppTest {
@@ -112,6 +116,9 @@ public class AccountJobsTest extends AppTest {
         assertEquals("请先输入验证码", snackbar(verify));
         click(verify, R.id.getcode);
         waitUntil(() -> server.lastCode("13800000000", "3") != null);
+        click(verify, R.id.getcode);   // again during the countdown: still one countdown, started again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("58s", text(verify, R.id.getcode));
         type(verify, R.id.pwd, "000000".equals(server.lastCode("13800000000", "3")) ? "111111" : "000000");
         click(verify, R.id.login);
         waitUntil(() -> "验证码错误".equals(snackbar(verify)));
@@ -237,5 +244,15 @@ public class AccountJobsTest extends AppTest {
         call("Logout", token());
         ThirdAccountActivity ended = start(ThirdAccountActivity.class);
         waitUntil(() -> "请先登录".equals(snackbar(ended)));
+        Switch wx = ended.findViewById(R.id.weixin_switch);
+        click(wx);   // on: WeChat is not installed
+        click(wx);   // off with no bind list: nothing to unbind, the switch goes back
+        assertTrue(wx.isChecked());
+        // a WeChat user has no mobile: the account screen shows the account and no number
+        UserBean wechat = new Gson().fromJson(call("Third_Login", null, "code", "c1", "appid", "a", "platform", "1"), UserBean.class);
+        SpUtils.putUserinfo(app(), wechat);
+        AccountSafeActivity safe = start(AccountSafeActivity.class);
+        waitUntil(() -> text(safe, R.id.accoundid).equals(wechat.getData().getUsername()));
+        assertEquals("", text(safe, R.id.phonenum));
     }
 }

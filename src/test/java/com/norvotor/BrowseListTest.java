@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -179,6 +180,11 @@ public class BrowseListTest extends AppTest {
         search(list, "");
         waitUntil(() -> list.findViewById(R.id.recycler2).getVisibility() == View.GONE);
         assertTrue(noResultShown(list));
+        list.setVideoData("{\"code\":1,\"msg\":\"服务器繁忙\"}");   // a reply without a list keeps the list
+        assertEquals(4, titles(list, R.id.recycler).size());
+        // "0" (the random entry) asks nothing and leaves no loading shown
+        start(ClassListActivity.class, new Intent(app(), ClassListActivity.class).putExtra("VIDEO_ID", "0"));
+        settle();
     }
 
     @Test
@@ -209,5 +215,7 @@ public class BrowseListTest extends AppTest {
         click(hot, R.id.cancel);
         assertFalse(noResultShown(hot));
         assertEquals(View.GONE, hot.findViewById(R.id.recycler2).getVisibility());
+        hot.setVideoData("{\"code\":1,\"msg\":\"服务器繁忙\"}");   // a reply without a list keeps the list
+        assertEquals(10, titles(hot, R.id.recycler).size());
     }
 }

@@ -25,6 +25,8 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -186,9 +188,10 @@ public class LoginJobsTest extends AppTest {
     @Test
     public void weChatAnswersAndMobileBindingRefusals() throws Exception {
         LoginActivity login = loginScreen();
-        WXEntryActivity cancelled = start(WXEntryActivity.class, fromWeChat("auth8", BaseResp.ErrCode.ERR_USER_CANCEL));
-        assertFalse(cancelled.isFinishing());
-        start(WXEntryActivity.class, fromWeChat("", BaseResp.ErrCode.ERR_OK));
+        ActivityController<WXEntryActivity> answers = Robolectric.buildActivity(WXEntryActivity.class,
+                fromWeChat("auth8", BaseResp.ErrCode.ERR_USER_CANCEL)).setup();
+        assertTrue(answers.get().isFinishing());   // a cancel closes the screen too
+        answers.newIntent(fromWeChat("", BaseResp.ErrCode.ERR_OK));   // the next answer comes to the same screen
         waitUntil(() -> "微信授权失败".equals(snackbar(login)));
         assertNull(SpUtils.getUserinfo(app()));
         start(WXEntryActivity.class, fromWeChat("auth8", BaseResp.ErrCode.ERR_OK));

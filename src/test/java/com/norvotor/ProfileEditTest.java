@@ -231,6 +231,12 @@ public class ProfileEditTest extends AppTest {
         assertEquals("用户0005", user.getNickname());
         assertEquals("", user.getBirthday());
         assertEquals("", user.getOccupation());
+        // the network is gone: the camera's photo is not uploaded, the user is told and the screen is free again
+        Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        server.stop();
+        choosePhoto(edit, R.id.male, null, "camera-shot".getBytes());
+        waitUntil(() -> "上传失败".equals(toast()) && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.norvotor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,11 @@ public class ProfileTest extends AppTest {
         assertEquals(FullScreenPlayVideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(server.baseUrl() + "media/work/1.mp4", play.getStringExtra("VIDEO_URL"));
         assertEquals("大闹天宫", play.getStringExtra("TITLE"));
+        // a tap right after switching tabs, before the tab's reply, opens nothing of the other tab
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        me.findViewById(R.id.right).performClick();
+        tapRow(me.findViewById(R.id.recycler), 0);
+        assertNull(shadowOf(me).getNextStartedActivity());
 
         click(me, R.id.mycenter);
         assertEquals(SettingActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
@@ -104,10 +110,12 @@ public class ProfileTest extends AppTest {
         assertEquals("制作进度", text(task, R.id.title));
         assertTrue(steps(task), steps(task).matches(".*正在进行智能匹配,时间预计：[1-6]\\|"));
         Thread.sleep(6100);
-        FaceTaskActivity again = start(FaceTaskActivity.class, task.getIntent());
-        assertTrue(steps(again), steps(again).matches("(制作完成\\|)+"));
-        click(again, R.id.back);
-        assertTrue(again.isFinishing());
+        // the newer reply reaches the same screen: its rows, which showed the remaining time, now show done
+        task.setData(call("facetask", token, "work_id", "1", "page", "1"));
+        idle();
+        assertTrue(steps(task), steps(task).matches("(制作完成\\|)+"));
+        click(task, R.id.back);
+        assertTrue(task.isFinishing());
     }
 
     @Test

@@ -11,9 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.NumberPicker;
@@ -22,11 +26,13 @@ import com.norvotor.ui.activity.ClassListActivity;
 import com.norvotor.ui.activity.UpRecommendActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -46,6 +52,38 @@ public class RecommendVideoTest extends AppTest {
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
+    /** A newer picker's documents: no file path to query, the picture only as a stream. */
+    public static class PickerHost extends ContentProvider {
+        static File picked;
+
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(picked, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** The user allows storage and camera, opens the gallery and picks this picture. */
+    private static void pickImage(UpRecommendActivity up, Uri picture) {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        click(up, R.id.img);
+        click(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.womale));
+        shadowOf(up).receiveResult(shadowOf(up).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picture));
+    }
+
+    /** The image the screen uploaded last, as the server holds it. */
+    private byte[] uploaded(UpRecommendActivity up) throws Exception {
+        // the SDK's public URL has no port (see the server's note); the object is on the server under its path
+        try (InputStream in = new URL(server.baseUrl() + new URL(ReflectionHelpers.<String>getField(up, "url")).getPath().substring(1)).openStream()) {
+            return readAll(in);
+        }
+    }
+
     @Test
     public void recommendWithAnUploadedImageFromTheSearchHeader() throws Exception {
         ClassListActivity list = openCategory("电影");
@@ -58,20 +96,21 @@ public class RecommendVideoTest extends AppTest {
         pickTime(up, R.id.textView4, 1, 2, 5);
         pickTime(up, R.id.textView3, 1, 5, 0);
         assertEquals("1时2分5秒▼|1时5分0秒▼", text(up, R.id.textView4) + "|" + text(up, R.id.textView3));
-        // the gallery: the user allows storage and camera, picks a photo
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        click(up, R.id.img);
-        click(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.womale));
-        Intent gallery = shadowOf(up).getNextStartedActivityForResult().intent;
         File photo = File.createTempFile("photo", ".jpg");
         byte[] bytes = {(byte) 0xff, (byte) 0xd8, 7, 7, 7};
         Files.write(photo.toPath(), bytes);
-        shadowOf(up).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        pickImage(up, Uri.fromFile(photo));
         waitUntil(() -> !ReflectionHelpers.<String>getField(up, "url").isEmpty());
-        // the SDK's public URL has no port (see the server's note); the object is on the server under its path
-        try (InputStream in = new URL(server.baseUrl() + new URL(ReflectionHelpers.<String>getField(up, "url")).getPath().substring(1)).openStream()) {
-            assertTrue(Arrays.equals(bytes, readAll(in)));
-        }
+        assertTrue(Arrays.equals(bytes, uploaded(up)));
+        // a picture the picker gives without a file path is sent from its stream
+        PickerHost.picked = File.createTempFile("document", ".jpg");
+        Files.write(PickerHost.picked.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 9});
+        Robolectric.setupContentProvider(PickerHost.class, "com.example.picker");
+        String first = ReflectionHelpers.getField(up, "url");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);   // the image's key is named by the time
+        pickImage(up, Uri.parse("content://com.example.picker/document/7"));
+        waitUntil(() -> !first.equals(ReflectionHelpers.getField(up, "url")));
+        assertTrue(Arrays.equals(new byte[]{(byte) 0xff, (byte) 0xd8, 9}, uploaded(up)));
         click(up, R.id.login);
         waitUntil(() -> "上传推荐视频成功".equals(snackbar(up)));
         assertFalse(up.isFinishing());
@@ -87,7 +126,7 @@ public class RecommendVideoTest extends AppTest {
 
     /** Each empty field → its prompt; a start of 3 hours or more is refused; an end before the start → the server's msg. */
     @Test
-    public void recommendFieldRules() {
+    public void recommendFieldRules() throws Exception {
         UpRecommendActivity up = start(UpRecommendActivity.class);
         click(up, R.id.login);
         assertEquals("请先输入你心仪的剧名", snackbar(up));
@@ -109,5 +148,11 @@ public class RecommendVideoTest extends AppTest {
         waitUntil(() -> "结束时间必须晚于开始时间".equals(snackbar(up)));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(up.isFinishing());
+        // the network is gone: the image upload fails, the user is told and the screen is free again
+        server.stop();
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1});
+        pickImage(up, Uri.fromFile(photo));
+        waitUntil(() -> "上传失败".equals(toast()) && !ShadowDialog.getLatestDialog().isShowing());
     }
 }

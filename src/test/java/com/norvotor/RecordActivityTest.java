@@ -21,6 +21,7 @@ import com.norvotor.ui.activity.RecordActivity;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -46,7 +47,8 @@ public class RecordActivityTest extends AppTest {
             assertFalse(shown(a, R.id.videoplayer));
             assertTrue(text(a, R.id.tv_video_txt).startsWith(part + "/4"));
             click(a, R.id.start_record);
-            waitUntil(() -> out.list() != null && out.list().length == 1);
+            final int parts = part;   // each part is a recording of its own
+            waitUntil(() -> out.list() != null && out.list().length == parts);
             click(a, R.id.next_txt);
             if (part < 4) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         }
@@ -144,5 +146,8 @@ public class RecordActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(a.isFinishing());
         assertNull(shadowOf(a).getNextStartedActivity());
+        server.stop();   // the network is gone: the upload fails, the user is told and the screen is free
+        click(a, R.id.start_upload);
+        waitUntil(() -> "上传失败".equals(toast()) && !ShadowDialog.getLatestDialog().isShowing());
     }
 }

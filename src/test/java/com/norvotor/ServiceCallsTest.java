@@ -70,6 +70,10 @@ public class ServiceCallsTest extends AppTest {
         index.getBainianVideo("1");
         waitUntil(() -> view.videos.size() == 2);
         for (String json : view.videos) assertEquals("百年华章·新程;百年华章·奋进;百年华章·开篇;", titles(json));
+        index.onStop();                  // the screen stops; a later request still runs, and asks for its page
+        index.getBainianVideo("2");
+        waitUntil(() -> view.videos.size() == 3);
+        assertEquals("", titles(view.videos.get(2)));
         Book b = books("百年", "12", 1, 5);
         assertEquals("0 3 2", b.getCode() + " " + b.getTotal() + " " + b.getCount());
         assertEquals("百年华章·奋进", b.getBooks().get(0).getTitle());

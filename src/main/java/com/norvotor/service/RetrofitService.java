@@ -47,8 +47,9 @@ public interface RetrofitService {
     @POST("api/getVideoList")
     Observable<VideoItemBean> getVideoList(@Field("cat") String cat, @Field("page") String page);
 
+    @FormUrlEncoded
     @POST("api/getBainianVideo")
-    Observable<VideoItemBean> getBainianVideo();
+    Observable<VideoItemBean> getBainianVideo(@Field("page") String page);
 
     @FormUrlEncoded
     @POST("api/getHotvideolist")

@@ -46,6 +46,7 @@ public class WXEntryActivity extends BaseMvpActivity implements IWXAPIEventHandl
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         mIwapi.handleIntent(intent,this);
     }
 
@@ -56,21 +57,20 @@ public class WXEntryActivity extends BaseMvpActivity implements IWXAPIEventHandl
 
     @Override
     public void onResp(BaseResp baseResp) {
-        // The response is rebuilt from the extras of the launching intent, not taken from
-        // baseResp.
+        // The response is rebuilt from the extras of the current intent (the newest one delivered),
+        // not taken from baseResp.
         bundle = getIntent().getExtras();
         SendAuth.Resp resp=new SendAuth.Resp(bundle);
         int result=resp.errCode;
 
-        // Only a successful auth posts the code on EventBus and closes the screen; any other
-        // result leaves the activity open.
+        // Only a successful auth posts the code on EventBus; every result closes the screen.
         if (result == BaseResp.ErrCode.ERR_OK) {
             String code = resp.code;//即为所需的code
             MessageEvent messageEvent=new MessageEvent();
                 messageEvent.setMsg(code);
             EventBus.getDefault().post(messageEvent);
-            finish();
         }
+        finish();
     }
 
     @Override

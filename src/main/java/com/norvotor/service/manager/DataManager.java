@@ -61,7 +61,7 @@ public class DataManager {
     }
 
     public Observable<VideoItemBean> getBainianVideo(String page){
-        return mRetrofitservice.getBainianVideo();
+        return mRetrofitservice.getBainianVideo(page);
     }
 
     public Observable<VideoItemBean> getHotvideolist(String page){

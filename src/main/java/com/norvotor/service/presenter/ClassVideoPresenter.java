@@ -40,11 +40,10 @@ public class ClassVideoPresenter extends BasePresenter<MyView> {
 
 	@Override
 	public void onStop() {
-		// Unsubscribing cancels every request still running. Afterwards the composite cancels
-		// anything added to it at once, so new requests need onCreate to run again. If it held
-		// nothing, it is left usable.
+		// Clearing cancels every request still running and leaves the composite usable for new
+		// requests.
 		if (mCompositeSubscription.hasSubscriptions()) {
-			mCompositeSubscription.unsubscribe();
+			mCompositeSubscription.clear();
 		}
 	}
     /**
@@ -53,10 +52,10 @@ public class ClassVideoPresenter extends BasePresenter<MyView> {
      * @param page
      */
 	public void getClassvideolist(String cat, String page) {
-		//加载中状态
-		mView.showLoading("加载中");
-		// Category "0" sends no request. cat must not be null, or equals throws.
+		// Category "0" sends no request and shows no loading. cat must not be null, or equals throws.
 		if (!cat.equals("0")) {
+			//加载中状态
+			mView.showLoading("加载中");
 			mCompositeSubscription.add(dataManager.getClassvideolist(cat, page)
 					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread())

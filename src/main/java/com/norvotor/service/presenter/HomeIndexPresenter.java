@@ -64,20 +64,14 @@ public class HomeIndexPresenter extends BasePresenter<HomeView> {
     }
 
     /**
-     * Cancels work on stop. See the note on unsubscribe below for what this means for later
-     * requests.
+     * Cancels work on stop. The composite stays usable, so requests made after onStop still run.
      */
     @Override
     public void onStop() {
-        // If nothing was ever added, the composite is left live, and requests made after onStop
-        // still run.
         if (mCompositeSubscription.hasSubscriptions()) {
-            // In RxJava 1, a CompositeSubscription stays unsubscribed once unsubscribed, and
-            // anything added to it later is unsubscribed at once. So after onStop, every request
-            // method cancels its own call until onCreate runs again and builds a new composite.
-            // Unsubscribing here drops in-flight requests so their callbacks do not reach a
-            // stopped view.
-            mCompositeSubscription.unsubscribe();
+            // clear() drops in-flight requests so their callbacks do not reach a stopped view, and
+            // unlike unsubscribe() leaves the composite open for later requests.
+            mCompositeSubscription.clear();
         }
     }
 
@@ -736,7 +730,8 @@ public class HomeIndexPresenter extends BasePresenter<HomeView> {
 
                             @Override
                             public void onNext(UserBean book) {
-                                if (isViewAttach()) {
+                                if (isViewAttach() && book.getCode() != 0) {
+                                    mView.showToast(book.getMsg());
                                 }
                             }
                         })

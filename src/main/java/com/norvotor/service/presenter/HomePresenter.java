@@ -64,13 +64,10 @@ public class HomePresenter extends BasePresenter<MyView> {
 
     @Override
     public void onStop() {
-        // In RxJava 1 an unsubscribed CompositeSubscription stays unsubscribed and unsubscribes
-        // anything added later at once. Because of the guard, an empty composite is left open, so
-        // requests made after an onStop with nothing pending still run. After an onStop that did
-        // cancel something, new requests are cancelled immediately unless onCreate has made a
-        // fresh composite.
+        // clear() cancels what is pending and, unlike unsubscribe(), leaves the composite open, so
+        // requests made after onStop still run.
         if (mCompositeSubscription.hasSubscriptions()) {
-            mCompositeSubscription.unsubscribe();
+            mCompositeSubscription.clear();
         }
     }
 
@@ -1032,8 +1029,8 @@ public class HomePresenter extends BasePresenter<MyView> {
 
                     @Override
                     public void onNext(UserBean book) {
-                        if (isViewAttach()) {
-
+                        if (isViewAttach() && book.getCode() != 0) {
+                            mView.showToast(book.getMsg());
                         }
                     }
                 }));

@@ -63,10 +63,9 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 	@Override
 	public void onStop() {
 		if (mCompositeSubscription.hasSubscriptions()) {
-			// Once unsubscribed, a CompositeSubscription stays unsubscribed, and RxJava 1 cancels
-			// anything added to it later at once. A request started after onStop therefore never
-			// reaches the view unless onCreate has run again and built a new composite.
-			mCompositeSubscription.unsubscribe();
+			// clear() cancels what is pending and leaves the composite open, so a request started
+			// after onStop still reaches the view.
+			mCompositeSubscription.clear();
 		}
 	}
 	

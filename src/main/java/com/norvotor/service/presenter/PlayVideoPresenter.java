@@ -44,10 +44,10 @@ public class PlayVideoPresenter extends BasePresenter<MyView> {
 
     @Override
     public void onStop() {
-        // After unsubscribe, an RxJava CompositeSubscription stays unsubscribed and cancels
-        // anything added later, so requests made after onStop do nothing.
+        // clear() cancels what is pending and leaves the composite open, so requests made after
+        // onStop still run.
         if (mCompositeSubscription.hasSubscriptions()) {
-            mCompositeSubscription.unsubscribe();
+            mCompositeSubscription.clear();
         }
     }
 

@@ -64,14 +64,12 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
 
     @Override
     public void onStop() {
-        // This unsubscribes only when live requests are held, so an empty composite stays open. In
-        // RxJava 1 an unsubscribed CompositeSubscription stays closed and unsubscribes anything
-        // added later at once. After this runs with requests pending, onCreate must run again
-        // before any later request can deliver.
+        // clear() cancels the live requests and leaves the composite open, so later requests
+        // still deliver.
         if (mCompositeSubscription.hasSubscriptions()) {
             // Requests cancelled here get neither onCompleted nor onError, so hideLoading is never
             // called for them. A loading indicator they showed is left for the view to clear.
-            mCompositeSubscription.unsubscribe();
+            mCompositeSubscription.clear();
         }
     }
 

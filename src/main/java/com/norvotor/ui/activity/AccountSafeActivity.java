@@ -87,13 +87,17 @@ public class AccountSafeActivity extends BaseMvpActivity implements MyView {
         if (userinfo != null && userinfo.getData() != null) {
             String number = userinfo.getData().getMobile();
             // Only the first three and last four characters are kept. For example, 13812345678
-            // becomes 138****5678.
-            phone_txt = number.substring(0, 3) + "****" + number.substring(number.length() - 4);
+            // becomes 138****5678. With no bound mobile (or a shorter value) nothing is masked.
+            if (number != null && number.length() >= 4) {
+                phone_txt = number.substring(0, 3) + "****" + number.substring(number.length() - 4);
+            }
             accoundid.setText(userinfo.getData().getUsername() + "");
             // The fetched user info is cached in SpUtils so other screens can read it.
             SpUtils.putUserinfo(this, userinfo);
 
-            phonenum.setText(number.substring(0, 3) + "****" + number.substring(number.length() - 4));
+            if (number != null && number.length() >= 4) {
+                phonenum.setText(number.substring(0, 3) + "****" + number.substring(number.length() - 4));
+            }
 
         }
 

@@ -83,6 +83,13 @@ public class ApplyToVipActivity extends BaseMvpActivity implements MyView {
         title.setText("申请Vip");
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        homePresenter.detachView();
+        homePresenter.onStop();
+    }
+
 
     @Override
     public void setData(String json) {

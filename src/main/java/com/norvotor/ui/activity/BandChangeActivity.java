@@ -94,6 +94,7 @@ public class BandChangeActivity extends BaseMvpActivity implements MyView {
         // updates.
         homePresenter.detachView();
         homePresenter.onStop();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -124,6 +125,7 @@ public class BandChangeActivity extends BaseMvpActivity implements MyView {
         if (userBean.getCode() == 0) {
             // This number sets how long the countdown runs.
             count = 60;
+            mHandler.removeMessages(0);   // one countdown at a time: a new send restarts it
             mHandler.sendEmptyMessage(0);
             SnackBarUtils.show(phone, "已发送");
         } else {

@@ -97,6 +97,7 @@ public class BandMobileActivity extends BaseMvpActivity implements MyView {
         // updates.
         homePresenter.detachView();
         homePresenter.onStop();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -128,6 +129,7 @@ public class BandMobileActivity extends BaseMvpActivity implements MyView {
         if (userBean.getCode() == 0) {
             // This number sets how long the countdown runs.
             count = 60;
+            mHandler.removeMessages(0);   // one countdown at a time: a new send restarts it
             mHandler.sendEmptyMessage(0);
             ToastUtils.show(this,"已发送");
         } else {

@@ -323,15 +323,17 @@ public class ClassListActivity extends BaseMvpActivity implements MyView{
         if (swipelayout != null){
             swipelayout.setRefreshing(false);
         }
-        // An empty page leaves the list data unchanged.
-        if (bean.getData().size() > 0) {
+        // An empty or missing page leaves the list data unchanged and ends load-more.
+        if (bean.getData() != null && bean.getData().size() > 0) {
             if (!isrefresh) {
                 adapter.addData(bean.getData());
-                adapter.loadMoreEnd(false);
+                adapter.loadMoreComplete();
             } else {
                 adapter.setNewData(bean.getData());
-                adapter.loadMoreEnd(false);
+                adapter.loadMoreComplete();
             }
+        } else {
+            adapter.loadMoreEnd(false);
         }
         // Cleared even after an empty page, so only the first response after a pull replaces the
         // list.

@@ -183,6 +183,8 @@ public class EditInfoActivity extends BaseMvpActivity implements MyView {
 
                 @Override
                 public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                    hideLoading();
+                    showToast("上传失败");
                     // 请求异常。
                     if (clientExcepion != null) {
                         // 本地异常如网络异常等。

@@ -302,15 +302,17 @@ public class FindListActivity extends BaseMvpActivity implements MyView {
         if (swipelayout != null) {
             swipelayout.setRefreshing(false);
         }
-        // An empty page leaves the list as it was.
-        if (videoItemBean.getData().size() > 0) {
+        // An empty or missing page leaves the list as it was and ends load-more.
+        if (videoItemBean.getData() != null && videoItemBean.getData().size() > 0) {
             if (!isrefresh) {
                 adapter.addData(videoItemBean.getData());
-                adapter.loadMoreEnd(false);
+                adapter.loadMoreComplete();
             } else {
                 adapter.setNewData(videoItemBean.getData());
-                adapter.loadMoreEnd(false);
+                adapter.loadMoreComplete();
             }
+        } else {
+            adapter.loadMoreEnd(false);
         }
         // Cleared after every response, so only the response following a pull-to-refresh replaces
         // data.

@@ -131,6 +131,7 @@ public class FindPwdActivity extends BaseMvpActivity implements MyView {
         super.onDestroy();
         homePresenter.detachView();
         homePresenter.onStop();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -175,6 +176,7 @@ public class FindPwdActivity extends BaseMvpActivity implements MyView {
                 // answers.
                 homePresenter.getCode(phonenum, "2");
                 count = 60;
+                mHandler.removeMessages(0);   // one countdown at a time: a new send restarts it
                 mHandler.sendEmptyMessage(0);
                 SnackBarUtils.show(phone, "已发送");
                 break;

@@ -223,6 +223,7 @@ public class LoginActivity extends BaseMvpActivity implements LoginView {
         EventBus.getDefault().unregister(this);
         homePresenter.detachView();
         homePresenter.onStop();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -276,6 +277,7 @@ public class LoginActivity extends BaseMvpActivity implements LoginView {
         UserBean userBean = new Gson().fromJson(data, UserBean.class);
         if (userBean.getCode() == 0) {
             count = 60;
+            mHandler.removeMessages(0);   // one countdown at a time: a new send restarts it
             mHandler.sendEmptyMessage(0);
             ToastUtils.show(this, "已发送");
         } else {

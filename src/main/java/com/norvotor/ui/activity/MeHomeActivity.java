@@ -158,21 +158,20 @@ public class MeHomeActivity extends BaseMvpActivity implements MyView {
     @Override
     public void setData(String msg) {
         UserBean userinfo = new Gson().fromJson(msg, UserBean.class);
-        SpUtils.putUserinfo(this, userinfo);
-        // The null check only guards the view updates; the parsed response has already been stored
-        // above.
+        // Only a reply that holds a user is stored and shown.
         if (userinfo != null && userinfo.getData() != null) {
-            // Appending "" turns a null field into the literal text null.
-            name.setText(userinfo.getData().getNickname() + "");
-            province.setText(userinfo.getData().getRegion() + "");
+            SpUtils.putUserinfo(this, userinfo);
+            // A field that is not set shows as empty.
+            name.setText(userinfo.getData().getNickname());
+            province.setText(userinfo.getData().getRegion());
             // Both caches are skipped so that a changed avatar at the same URL appears after
             // returning.
             Glide.with(this).load(userinfo.getData().getHead_img())
                     .error(R.drawable.logo).skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.NONE).into(circleImageView);
-            autograph.setText(userinfo.getData().getSlogan() + "");
-            zhiye.setText(userinfo.getData().getOccupation() + "");
-            xingzuo.setText(userinfo.getData().getStar_sign() + "");
+            autograph.setText(userinfo.getData().getSlogan());
+            zhiye.setText(userinfo.getData().getOccupation());
+            xingzuo.setText(userinfo.getData().getStar_sign());
             // Gender "1" shows ♂. Any other value, including null, shows ♀.
             if ("1".equals(userinfo.getData().getGender())) {
                 age.setText("♂" + userinfo.getData().getAge());
@@ -215,8 +214,8 @@ public class MeHomeActivity extends BaseMvpActivity implements MyView {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.left:
-                // islef and the tab styling change before the request, so taps made before the
-                // reply follow the new tab.
+                // islef and the tab styling change before the request, and the list is emptied, so
+                // no item of the old tab can be tapped as one of the new tab.
                 islef = true;
                 left.setTextSize(getResources().getDimensionPixelSize(R.dimen.dp_5));
                 right.setTextSize(getResources().getDimensionPixelSize(R.dimen.dp_4));
@@ -224,6 +223,7 @@ public class MeHomeActivity extends BaseMvpActivity implements MyView {
                 right.setTextColor(getResources().getColor(R.color.rgbb3b3b3));
                 leftLine.setVisibility(View.VISIBLE);
                 rightLine.setVisibility(View.GONE);
+                adapter.setNewData(new ArrayList<>());   // the other tab's items go until this tab's reply
                 homePresenter.getMyRelease("1");
                 break;
             case R.id.right:
@@ -234,6 +234,7 @@ public class MeHomeActivity extends BaseMvpActivity implements MyView {
                 right.setTextColor(getResources().getColor(R.color.white));
                 leftLine.setVisibility(View.GONE);
                 rightLine.setVisibility(View.VISIBLE);
+                adapter.setNewData(new ArrayList<>());
                 homePresenter.getUnRelease("1");
                 break;
             case R.id.back:

@@ -72,6 +72,7 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -167,8 +168,8 @@ public class RecordActivity extends BaseMvpActivity implements MyView, SensorCon
 
     @Override
     public void onBackPressed() {
-        // Once a recording has started, the back key does nothing. recordFlag is never cleared in
-        // this class, so this lasts for the rest of the activity.
+        // While a segment is recorded, and after the last one, the back key does nothing.
+        // recordFlag is cleared only between segments.
         if (!recordFlag)
             super.onBackPressed();
     }
@@ -417,6 +418,8 @@ public class RecordActivity extends BaseMvpActivity implements MyView, SensorCon
 
                 @Override
                 public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                    hideLoading();
+                    showToast("上传失败");
                     // 请求异常
                     if (clientExcepion != null) {
                         // 本地异常如网络异常等
@@ -478,6 +481,11 @@ public class RecordActivity extends BaseMvpActivity implements MyView, SensorCon
             info.height = height != null ? Integer.parseInt(height) : 1280;
             info.duration = duration != null ? Integer.parseInt(duration) : 0;
             mInfoList.add(info);
+        }
+        try {
+            retr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         long systime = System.currentTimeMillis();
         // The output file is named by the current time in milliseconds, so each merge gets its own
@@ -560,6 +568,7 @@ public class RecordActivity extends BaseMvpActivity implements MyView, SensorCon
                     return;
                 }
                 mCameraView.stopRecord();
+                recordFlag = false;   // the next tap on record starts the next segment
                 showLoading("2秒后跳转下一个演示视频播放界面.");
                 // After two seconds the next demo is shown, picked by the current currentPosition.
                 start_record.postDelayed(new Runnable() {

@@ -122,6 +122,8 @@ public class ThirdAccountActivity extends BaseMvpActivity implements ThirdBindVi
                 LogUtils.e(weixinSwitch.isChecked()+"=========");
                 if (weixinSwitch.isChecked()) {
                     wxLogin();
+                } else if (thirdBandData == null || thirdBandData.getCode() != 0) {
+                    weixinSwitch.setChecked(true);   // no bind list yet: nothing to unbind, the toggle goes back
                 } else {
                     // The unbind branches read thirdBandData's list by position (0 WeChat, 1 QQ, 2
                     // Sina). They need setBinddata to have stored a list of at least three
@@ -137,6 +139,8 @@ public class ThirdAccountActivity extends BaseMvpActivity implements ThirdBindVi
                 if (qqSwitch.isChecked()) {
                     ToastUtils.show(ThirdAccountActivity.this, "已进入三方登录后台");
                     mShareAPI.getPlatformInfo(ThirdAccountActivity.this, SHARE_MEDIA.QQ, umAuthListener);
+                } else if (thirdBandData == null || thirdBandData.getCode() != 0) {
+                    qqSwitch.setChecked(true);   // no bind list yet: nothing to unbind, the toggle goes back
                 } else {
                     homePresenter.unBind(thirdBandData.getData().get(1).getOpenid(),"YOUR_QQ_APP_ID","2");
                 }
@@ -149,6 +153,8 @@ public class ThirdAccountActivity extends BaseMvpActivity implements ThirdBindVi
                 if (sinaSwitch.isChecked()) {
                     ToastUtils.show(ThirdAccountActivity.this, "已进入三方登录后台");
                     mShareAPI.getPlatformInfo(ThirdAccountActivity.this, SHARE_MEDIA.SINA, umAuthListener);
+                } else if (thirdBandData == null || thirdBandData.getCode() != 0) {
+                    sinaSwitch.setChecked(true);   // no bind list yet: nothing to unbind, the toggle goes back
                 } else {
                     homePresenter.unBind(thirdBandData.getData().get(2).getOpenid(),"YOUR_SINA_APP_KEY","3");
                 }

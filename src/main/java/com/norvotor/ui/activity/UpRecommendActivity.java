@@ -154,7 +154,9 @@ public class UpRecommendActivity extends BaseMvpActivity implements MyView {
         String objectKey = getObjectFileKey(fileName);
         if (TextUtils.isEmpty(objectKey))
             return;
-        PutObjectRequest put = new PutObjectRequest("aurora-work-src", objectKey, fileName);
+        // A picked image whose URI has no file path is read through the URI instead.
+        PutObjectRequest put = fileName != null ? new PutObjectRequest("aurora-work-src", objectKey, fileName)
+                : new PutObjectRequest("aurora-work-src", objectKey, imageUri);
 // 异步上传时可以设置进度回调
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
@@ -188,9 +190,12 @@ public class UpRecommendActivity extends BaseMvpActivity implements MyView {
             }
 
 
-            // Failures are only logged. Either exception may be null, hence the separate checks.
+            // Failures close the loading indicator and tell the user; the details are logged.
+            // Either exception may be null, hence the separate checks.
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                hideLoading();
+                showToast("上传失败");
                 // 请求异常
                 if (clientExcepion != null) {
                     // 本地异常如网络异常等

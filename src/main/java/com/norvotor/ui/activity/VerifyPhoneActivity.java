@@ -116,6 +116,7 @@ public class VerifyPhoneActivity extends BaseMvpActivity implements MyView {
         super.onDestroy();
         homePresenter.detachView();
         homePresenter.onStop();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 
@@ -132,6 +133,7 @@ public class VerifyPhoneActivity extends BaseMvpActivity implements MyView {
                 homePresenter.getCode(phonenum, "3");
                 // The countdown starts as soon as the request is issued, whatever its result.
                 count = 60;
+                mHandler.removeMessages(0);   // one countdown at a time: a new send restarts it
                 mHandler.sendEmptyMessage(0);
                 SnackBarUtils.show(phone, "已发送");
                 break;

@@ -26,6 +26,7 @@ public class FaceTaskAdapter extends BaseQuickAdapter<FaceTaskBean.WorkBean,Base
         RoundImageView8 view = helper.getView(R.id.roundImageView);
         TextView txt = helper.getView(R.id.from);
         if(item.getTrain_status()==1){
+            txt.setText("制作完成");
             txt.setTextColor(mContext.getResources().getColor(R.color.yellow));
         }
         else{

@@ -46,6 +46,8 @@ public class MyHomeVideoAdapter extends BaseQuickAdapter<ReleaseBean.DataBean,Ba
         if(item==null){
             name.setVisibility(View.GONE);
             watch_num.setVisibility(View.GONE);
+            time.setText("");
+            des.setText("");
 
         }
         else{

@@ -20,8 +20,8 @@ import java.util.List;
  * One layout per data row, bound by {@link #convert}. All header views share one row (a vertical
  * LinearLayout) at adapter position 0, so data index = adapter position - {@link #getHeaderLayoutCount()}.
  * Load more: once a listener is set, binding the last data row asks for the next page (posted to
- * the main thread) unless a request is already out; {@code loadMoreEnd(false)} says the page is in
- * and more may follow, {@code loadMoreEnd(true)} says there is no more.
+ * the main thread) unless a request is already out; {@code loadMoreComplete()} says the page is in
+ * and more may follow, {@code loadMoreEnd(gone)} says there is no more.
  */
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
 
@@ -105,16 +105,18 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mLoading = false;
     }
 
+    /** Ends the current load-more request: this page is in and more may follow, so load more stays armed. */
+    public void loadMoreComplete() {
+        mLoading = false;
+    }
+
     /**
-     * Ends the current load-more request. {@code gone == false}: this page is in and more may
-     * follow, so load more stays armed. {@code gone == true}: there is no more; load more stops
-     * until {@link #setNewData}.
+     * There is no more: load more stops until {@link #setNewData}. {@code gone} only says whether
+     * the end footer is hidden, and this stand-in draws no footer.
      */
     public void loadMoreEnd(boolean gone) {
         mLoading = false;
-        if (gone) {
-            mLoadMoreEnable = false;
-        }
+        mLoadMoreEnable = false;
     }
 
     @Override
