@@ -524,7 +524,7 @@ public class RecordActivity extends BaseMvpActivity implements MyView, SensorCon
         switch (view.getId()) {
             case R.id.start_record:
                 // The first tap starts a new segment on the single-thread executor. Later taps
-                // only toggle pause and resume on the same segment.
+                // toggle pause and resume on it until next_txt stops it.
                 if (!recordFlag) {//开始录制
                     executorService.execute(recordRunnable);
                     start_record.setImageResource(R.drawable.record_pause);
