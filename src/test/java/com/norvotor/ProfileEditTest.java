@@ -11,6 +11,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -243,6 +244,13 @@ public class ProfileEditTest extends AppTest {
     public void albumAsksForPermissionsThenOpensTheGallery() throws Exception {
         logIn("13800000000");
         EditInfoActivity edit = start(EditInfoActivity.class);
+        // the camera asks for storage and the user denies it: no camera opens
+        click(edit, R.id.rl_edit);
+        click(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.male));
+        ShadowActivity.PermissionsRequest denied = shadowOf(edit).getLastRequestedPermission();
+        edit.onRequestPermissionsResult(denied.requestCode, denied.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        Intent after = shadowOf(edit).getNextStartedActivity();   // only the permission request itself
+        assertTrue(after == null || !MediaStore.ACTION_IMAGE_CAPTURE.equals(after.getAction()));
         click(edit, R.id.rl_edit);
         click(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.womale));
         ShadowActivity.PermissionsRequest asked = shadowOf(edit).getLastRequestedPermission();

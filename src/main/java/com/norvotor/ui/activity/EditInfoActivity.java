@@ -289,7 +289,12 @@ public class EditInfoActivity extends BaseMvpActivity implements MyView {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Each photo menu entry requests permissions under its own code and continues with it.
+        // Each photo menu entry requests permissions under its own code and continues with it once
+        // every permission it asked for is granted; a cancelled or denied request opens nothing.
+        if (grantResults.length == 0) return;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) return;
+        }
         switch (requestCode) {
             case CAMERA_REQUEST_CODE:
                 takePhoto();
