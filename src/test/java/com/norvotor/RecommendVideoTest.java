@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -53,7 +51,7 @@ public class RecommendVideoTest extends AppTest {
     }
 
     /** A newer picker's documents: no file path to query, the picture only as a stream. */
-    public static class PickerHost extends ContentProvider {
+    public static class PickerHost extends ProfileEditTest.MediaStoreHost {
         static File picked;
 
         @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
@@ -61,11 +59,6 @@ public class RecommendVideoTest extends AppTest {
         }
 
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** The user allows storage and camera, opens the gallery and picks this picture. */
