@@ -90,7 +90,7 @@ public class AccountSafeActivity extends BaseMvpActivity implements MyView {
             // becomes 138****5678. With no bound mobile (or a shorter value) nothing is masked.
             if (number != null && number.length() >= 4) {
                 phone_txt = number.substring(0, 3) + "****" + number.substring(number.length() - 4);
-                phonenum.setText(number.substring(0, 3) + "****" + number.substring(number.length() - 4));
+                phonenum.setText(phone_txt);
             }
             accoundid.setText(userinfo.getData().getUsername() + "");
             // The fetched user info is cached in SpUtils so other screens can read it.
