@@ -43,17 +43,17 @@ public class DataManager {
         return mRetrofitservice.getSearchBooks(name, tag, start, count);
     }
 
-    public Observable<VideoItemBean> upRecommendVideo(String name, String tag, String start, String count, String img){
-        return mRetrofitservice.upRecommendVideo(name, tag, start, count, img);
+    public Observable<VideoItemBean> upRecommendVideo(String name, String reason, String start, String end, String img){
+        return mRetrofitservice.upRecommendVideo(name, reason, start, end, img);
     }
 
-    public Observable<UserBean> uploadEmbedVideo(String tag, String start, String count){
-        // Always sends "2" as the first argument. The caller supplies only tag, start and count.
-        return mRetrofitservice.uploadEmbedVideo("2", tag, start, count);
+    public Observable<UserBean> uploadEmbedVideo(String videoid, String src, String withaudio){
+        // Always sends "2" as the first argument. The caller supplies only videoid, src and withaudio.
+        return mRetrofitservice.uploadEmbedVideo("2", videoid, src, withaudio);
     }
 
-    public Observable<UserBean> vip_Apply(String name, String tag, String start, String count){
-        return mRetrofitservice.vip_Apply(name, tag, start, count);
+    public Observable<UserBean> vip_Apply(String name, String mobile, String wechat, String reason){
+        return mRetrofitservice.vip_Apply(name, mobile, wechat, reason);
     }
 
     public Observable<VideoItemBean> getVideoList(String cat, String page){
@@ -80,49 +80,49 @@ public class DataManager {
         return mRetrofitservice.getClassvideolist(cat, page);
     }
 
-    public Observable<UserBean> uploadTableSentiment(String cat, String page){
-        return mRetrofitservice.uploadTableSentiment(cat, page);
+    public Observable<UserBean> uploadTableSentiment(String url, String video_id){
+        return mRetrofitservice.uploadTableSentiment(url, video_id);
     }
 
-    public Observable<UserBean> change_mobile(String cat, String page){
-        return mRetrofitservice.change_mobile(cat, page);
+    public Observable<UserBean> change_mobile(String mobile, String code){
+        return mRetrofitservice.change_mobile(mobile, code);
     }
 
-    public Observable<UserBean> Login(String name, String pwd){
-        return mRetrofitservice.Login(name, pwd);
+    public Observable<UserBean> Login(String account, String pwd){
+        return mRetrofitservice.Login(account, pwd);
     }
 
-    public Observable<FaceTaskBean> facetask(String name, String pwd){
-        return mRetrofitservice.facetask(name, pwd);
+    public Observable<FaceTaskBean> facetask(String work_id, String page){
+        return mRetrofitservice.facetask(work_id, page);
     }
 
-    public Observable<UserBean> changeface(String name){
-        return mRetrofitservice.changeface(name);
+    public Observable<UserBean> changeface(String url){
+        return mRetrofitservice.changeface(url);
     }
 
-    public Observable<UserBean> SmSLogin(String name, String pwd){
+    public Observable<UserBean> SmSLogin(String mobile, String code){
         // Sends "1" as the third argument on every call.
-        return mRetrofitservice.SmSLogin(name, pwd, "1");
+        return mRetrofitservice.SmSLogin(mobile, code, "1");
     }
 
     /**
      * verify_mobile and verify_bandmobile call the same service method. They differ only in the
      * third argument: "2" here and "3" in verify_bandmobile.
      */
-    public Observable<UserBean> verify_mobile(String name, String pwd){
-        return mRetrofitservice.verify_mobile(name, pwd, "2");
+    public Observable<UserBean> verify_mobile(String mobile, String code){
+        return mRetrofitservice.verify_mobile(mobile, code, "2");
     }
 
-    public Observable<UserBean> verify_bandmobile(String name, String pwd){
-        return mRetrofitservice.verify_mobile(name, pwd, "3");
+    public Observable<UserBean> verify_bandmobile(String mobile, String code){
+        return mRetrofitservice.verify_mobile(mobile, code, "3");
     }
 
-    public Observable<UserBean> reset_pwd(String name, String pwd){
-        return mRetrofitservice.reset_pwd(name, pwd);
+    public Observable<UserBean> reset_pwd(String pwd, String raw_pwd){
+        return mRetrofitservice.reset_pwd(pwd, raw_pwd);
     }
 
-    public Observable<UserBean> updateName(HashMap<String, String> name){
-        return mRetrofitservice.updateName(name);
+    public Observable<UserBean> updateName(HashMap<String, String> map){
+        return mRetrofitservice.updateName(map);
     }
 
     public Observable<OccupationBean> getOccupation(){
@@ -133,8 +133,8 @@ public class DataManager {
         return mRetrofitservice.getRegions(cityid, id);
     }
 
-    public Observable<UserBean> getCode(String name, String pwd){
-        return mRetrofitservice.getCode(name, pwd);
+    public Observable<UserBean> getCode(String mobile, String type){
+        return mRetrofitservice.getCode(mobile, type);
     }
 
     public Observable<ReleaseBean> getMyRelease(String page){
@@ -161,36 +161,36 @@ public class DataManager {
         return mRetrofitservice.Searchvideolist(cat, page, words);
     }
 
-    public Observable<UserBean> accountBind(String cat, String page, String words){
-        return mRetrofitservice.accountBind(cat, page, words);
+    public Observable<UserBean> accountBind(String code, String appid, String platform){
+        return mRetrofitservice.accountBind(code, appid, platform);
     }
 
     /**
      * accountBind2 has the same parameters as accountBind but calls a separate service method.
      * Third_Login2 below mirrors Third_Login in the same way.
      */
-    public Observable<UserBean> accountBind2(String cat, String page, String words){
-        return mRetrofitservice.accountBind2(cat, page, words);
+    public Observable<UserBean> accountBind2(String uid, String appid, String platform){
+        return mRetrofitservice.accountBind2(uid, appid, platform);
     }
 
-    public Observable<UserBean> checkBind(String cat, String page, String words){
-        return mRetrofitservice.checkBind(cat, page, words);
+    public Observable<UserBean> checkBind(String username, String appid, String platform){
+        return mRetrofitservice.checkBind(username, appid, platform);
     }
 
-    public Observable<ThirdBandData> get_user_bind(String cat){
-        return mRetrofitservice.get_user_bind(cat);
+    public Observable<ThirdBandData> get_user_bind(String appid){
+        return mRetrofitservice.get_user_bind(appid);
     }
 
-    public Observable<UserBean> unBind(String cat, String page, String words){
-        return mRetrofitservice.unBind(cat, page, words);
+    public Observable<UserBean> unBind(String openid, String appid, String platform){
+        return mRetrofitservice.unBind(openid, appid, platform);
     }
 
-    public Observable<UserBean> Third_Login(String cat, String page, String words){
-        return mRetrofitservice.Third_Login(cat, page, words);
+    public Observable<UserBean> Third_Login(String code, String appid, String platform){
+        return mRetrofitservice.Third_Login(code, appid, platform);
     }
 
-    public Observable<UserBean> Third_Login2(String cat, String page, String words){
-        return mRetrofitservice.Third_Login2(cat, page, words);
+    public Observable<UserBean> Third_Login2(String uid, String appid, String platform){
+        return mRetrofitservice.Third_Login2(uid, appid, platform);
     }
 
     public Observable<VideoItemBean> SearchHotvideolist(String page, String words){

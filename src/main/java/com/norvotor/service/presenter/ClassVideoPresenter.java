@@ -78,11 +78,11 @@ public class ClassVideoPresenter extends BasePresenter<MyView> {
 							}
 						}
 						@Override
-						public void onNext(VideoItemBean book) {
+						public void onNext(VideoItemBean bean) {
 							if(isViewAttach()){
 								// The response is serialized back to a JSON string with Gson
 								// before it reaches the view. List requests use setVideoData.
-								mView.setVideoData(new Gson().toJson(book));
+								mView.setVideoData(new Gson().toJson(bean));
 							}
 						}
 					}));
@@ -115,9 +115,9 @@ public class ClassVideoPresenter extends BasePresenter<MyView> {
 						}
 					}
 					@Override
-					public void onNext(VideoItemBean book) {
+					public void onNext(VideoItemBean bean) {
 						if(isViewAttach()){
-							mView.setVideoData(new Gson().toJson(book));
+							mView.setVideoData(new Gson().toJson(bean));
 						}
 					}
 				}));
@@ -146,9 +146,9 @@ public class ClassVideoPresenter extends BasePresenter<MyView> {
 						}
 					}
 					@Override
-					public void onNext(VideoItemBean book) {
+					public void onNext(VideoItemBean bean) {
 						if(isViewAttach()){
-							mView.setVideoData(new Gson().toJson(book));
+							mView.setVideoData(new Gson().toJson(bean));
 						}
 					}
 				}));
@@ -181,11 +181,11 @@ public class ClassVideoPresenter extends BasePresenter<MyView> {
 						}
 					}
 					@Override
-					public void onNext(VideoItemBean book) {
+					public void onNext(VideoItemBean bean) {
 						if(isViewAttach()){
 							// Search results go to setData rather than setVideoData, which keeps
 							// them apart from list results in the view.
-							mView.setData(new Gson().toJson(book));
+							mView.setData(new Gson().toJson(bean));
 						}
 					}
 				}));
@@ -215,9 +215,9 @@ public class ClassVideoPresenter extends BasePresenter<MyView> {
 						}
 					}
 					@Override
-					public void onNext(VideoItemBean book) {
+					public void onNext(VideoItemBean bean) {
 						if(isViewAttach()){
-							mView.setData(new Gson().toJson(book));
+							mView.setData(new Gson().toJson(bean));
 						}
 					}
 				}));

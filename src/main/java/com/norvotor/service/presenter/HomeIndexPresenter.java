@@ -111,12 +111,12 @@ public class HomeIndexPresenter extends BasePresenter<HomeView> {
                             }
 
                             @Override
-                            public void onNext(VideoItemBean book) {
+                            public void onNext(VideoItemBean bean) {
                                 if (isViewAttach()) {
                                     // The bean reaches the view as a Gson JSON string, so the view
                                     // must parse it back into the matching type. A new Gson is
                                     // built for each emission.
-                                    mView.setVideoData(new Gson().toJson(book));
+                                    mView.setVideoData(new Gson().toJson(bean));
                                 }
                             }
                         })
@@ -152,9 +152,9 @@ public class HomeIndexPresenter extends BasePresenter<HomeView> {
                             }
 
                             @Override
-                            public void onNext(VideoItemBean book) {
+                            public void onNext(VideoItemBean bean) {
                                 if (isViewAttach()) {
-                                    mView.setVideoData(new Gson().toJson(book));
+                                    mView.setVideoData(new Gson().toJson(bean));
                                 }
                             }
                         })
@@ -166,11 +166,11 @@ public class HomeIndexPresenter extends BasePresenter<HomeView> {
      * The ReleaseBean goes to setVideoData, the same callback as getUnRelease. A view that uses
      * both must track which one it asked for.
      */
-    public void getMyRelease(String uid) {
+    public void getMyRelease(String page) {
         mView.showLoading("加载中");
         mCompositeSubscription.add(
 
-                dataManager.getMyRelease(uid)
+                dataManager.getMyRelease(page)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<ReleaseBean>() {
@@ -191,9 +191,9 @@ public class HomeIndexPresenter extends BasePresenter<HomeView> {
                             }
 
                             @Override
-                            public void onNext(ReleaseBean book) {
+                            public void onNext(ReleaseBean bean) {
                                 if (isViewAttach()) {
-                                    mView.setVideoData(new Gson().toJson(book));
+                                    mView.setVideoData(new Gson().toJson(bean));
                                 }
                             }
                         })
@@ -230,9 +230,9 @@ public class HomeIndexPresenter extends BasePresenter<HomeView> {
                             }
 
                             @Override
-                            public void onNext(AccountVerifyBean book) {
+                            public void onNext(AccountVerifyBean bean) {
                                 if (isViewAttach()) {
-                                    mView.setRandom(new Gson().toJson(book));
+                                    mView.setRandom(new Gson().toJson(bean));
                                 }
                             }
                         })
@@ -243,11 +243,11 @@ public class HomeIndexPresenter extends BasePresenter<HomeView> {
      * The upload reply goes to setData, not setVideoData, even though it is a VideoItemBean like
      * the list requests.
      */
-    public void upRecommendVideo(String uid, String draftsbox_id, String video_cat_1, String video_cat_2, String video_name) {
+    public void upRecommendVideo(String name, String reason, String start, String end, String img) {
         mView.showLoading("加载中");
         mCompositeSubscription.add(
 
-                dataManager.upRecommendVideo(uid, draftsbox_id, video_cat_1, video_cat_2, video_name)
+                dataManager.upRecommendVideo(name, reason, start, end, img)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<VideoItemBean>() {
@@ -268,9 +268,9 @@ public class HomeIndexPresenter extends BasePresenter<HomeView> {
                             }
 
                             @Override
-                            public void onNext(VideoItemBean book) {
+                            public void onNext(VideoItemBean bean) {
                                 if (isViewAttach()) {
-                                    mView.setData(new Gson().toJson(book));
+                                    mView.setData(new Gson().toJson(bean));
                                 }
                             }
                         })
@@ -281,11 +281,11 @@ public class HomeIndexPresenter extends BasePresenter<HomeView> {
     /**
      * The ReleaseBean goes to setVideoData, the same callback as getMyRelease.
      */
-    public void getUnRelease(String uid) {
+    public void getUnRelease(String page) {
         mView.showLoading("加载中");
         mCompositeSubscription.add(
 
-                dataManager.getUnRelease(uid)
+                dataManager.getUnRelease(page)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<ReleaseBean>() {
@@ -306,9 +306,9 @@ public class HomeIndexPresenter extends BasePresenter<HomeView> {
                             }
 
                             @Override
-                            public void onNext(ReleaseBean book) {
+                            public void onNext(ReleaseBean bean) {
                                 if (isViewAttach()) {
-                                    mView.setVideoData(new Gson().toJson(book));
+                                    mView.setVideoData(new Gson().toJson(bean));
                                 }
                             }
                         })
@@ -319,11 +319,11 @@ public class HomeIndexPresenter extends BasePresenter<HomeView> {
      * The reply goes to setData whatever its code. Unlike reset_pwd and getUserInfo, no code is
      * checked here, so the view must inspect it.
      */
-    public void Login(String phone, String code) {
+    public void Login(String account, String pwd) {
         mView.showLoading("加载中");
         mCompositeSubscription.add(
 
-                dataManager.Login(phone, code)
+                dataManager.Login(account, pwd)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<UserBean>() {
@@ -344,21 +344,21 @@ public class HomeIndexPresenter extends BasePresenter<HomeView> {
                             }
 
                             @Override
-                            public void onNext(UserBean book) {
+                            public void onNext(UserBean bean) {
 
                                 if (isViewAttach()) {
-                                    mView.setData(new Gson().toJson(book));
+                                    mView.setData(new Gson().toJson(bean));
                                 }
                             }
                         })
         );
     }
 
-    public void reset_pwd(String phone, String pwd) {
+    public void reset_pwd(String pwd, String raw_pwd) {
         mView.showLoading("加载中");
         mCompositeSubscription.add(
 
-                dataManager.reset_pwd(phone, pwd)
+                dataManager.reset_pwd(pwd, raw_pwd)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<UserBean>() {
@@ -379,16 +379,16 @@ public class HomeIndexPresenter extends BasePresenter<HomeView> {
                             }
 
                             @Override
-                            public void onNext(UserBean book) {
+                            public void onNext(UserBean bean) {
                                 if (isViewAttach()) {
                                     // A code of 0 sends the result to setVideoData. Any other code
                                     // shows the server message as a toast, and the view gets no
                                     // data callback. Loading is still hidden by onCompleted in
                                     // both cases.
-                                    if (book.getCode() == 0) {
-                                        mView.setVideoData(new Gson().toJson(book));
+                                    if (bean.getCode() == 0) {
+                                        mView.setVideoData(new Gson().toJson(bean));
                                     } else {
-                                        ToastUtils.show(mContext, book.getMsg());
+                                        ToastUtils.show(mContext, bean.getMsg());
                                     }
                                 }
                             }
@@ -400,11 +400,11 @@ public class HomeIndexPresenter extends BasePresenter<HomeView> {
     /**
      * The reply goes to setData without a code check.
      */
-    public void verify_mobile(String pwd, String code) {
+    public void verify_mobile(String mobile, String code) {
         mView.showLoading("加载中");
         mCompositeSubscription.add(
 
-                dataManager.verify_mobile(pwd, code)
+                dataManager.verify_mobile(mobile, code)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<UserBean>() {
@@ -425,9 +425,9 @@ public class HomeIndexPresenter extends BasePresenter<HomeView> {
                             }
 
                             @Override
-                            public void onNext(UserBean book) {
+                            public void onNext(UserBean bean) {
                                 if (isViewAttach()) {
-                                    mView.setData(new Gson().toJson(book));
+                                    mView.setData(new Gson().toJson(bean));
                                 }
                             }
                         })
@@ -463,9 +463,9 @@ public class HomeIndexPresenter extends BasePresenter<HomeView> {
                             }
 
                             @Override
-                            public void onNext(RandomBean book) {
+                            public void onNext(RandomBean bean) {
                                 if (isViewAttach()) {
-                                    mView.setData(new Gson().toJson(book));
+                                    mView.setData(new Gson().toJson(bean));
                                 }
                             }
                         })
@@ -498,14 +498,14 @@ public class HomeIndexPresenter extends BasePresenter<HomeView> {
                             }
 
                             @Override
-                            public void onNext(UserBean book) {
+                            public void onNext(UserBean bean) {
                                 if (isViewAttach()) {
 
                                     // A code of 0 delivers the user through setUserinfo. Any other
                                     // code starts LoginActivity from mContext, and the view gets
                                     // no data callback.
-                                    if (book.getCode() == 0) {
-                                        mView.setUserinfo(new Gson().toJson(book));
+                                    if (bean.getCode() == 0) {
+                                        mView.setUserinfo(new Gson().toJson(bean));
                                     } else {
                                         mContext.startActivity(new Intent(mContext, LoginActivity.class));
                                     }
@@ -546,9 +546,9 @@ public class HomeIndexPresenter extends BasePresenter<HomeView> {
                             }
 
                             @Override
-                            public void onNext(UserBean book) {
+                            public void onNext(UserBean bean) {
                                 if (isViewAttach()) {
-                                    mView.setVideoData(new Gson().toJson(book));
+                                    mView.setVideoData(new Gson().toJson(bean));
                                 }
                             }
                         })
@@ -583,9 +583,9 @@ public class HomeIndexPresenter extends BasePresenter<HomeView> {
                             }
 
                             @Override
-                            public void onNext(OccupationBean book) {
+                            public void onNext(OccupationBean bean) {
                                 if (isViewAttach()) {
-                                    mView.setData(new Gson().toJson(book));
+                                    mView.setData(new Gson().toJson(bean));
                                 }
                             }
                         })
@@ -595,11 +595,11 @@ public class HomeIndexPresenter extends BasePresenter<HomeView> {
     /**
      * Both ids are passed through to DataManager. The RegionsBean goes to setData.
      */
-    public void getRegions(String uid, String pid) {
+    public void getRegions(String cityid, String id) {
         mView.showLoading("加载中");
         mCompositeSubscription.add(
 
-                dataManager.getRegions(uid, pid)
+                dataManager.getRegions(cityid, id)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<RegionsBean>() {
@@ -620,9 +620,9 @@ public class HomeIndexPresenter extends BasePresenter<HomeView> {
                             }
 
                             @Override
-                            public void onNext(RegionsBean book) {
+                            public void onNext(RegionsBean bean) {
                                 if (isViewAttach()) {
-                                    mView.setData(new Gson().toJson(book));
+                                    mView.setData(new Gson().toJson(bean));
                                 }
                             }
                         })
@@ -632,11 +632,11 @@ public class HomeIndexPresenter extends BasePresenter<HomeView> {
     /**
      * The reply goes to setVideoData without a code check, not to setData as in Login.
      */
-    public void SmsLogin(String sms, String mobile) {
+    public void SmsLogin(String mobile, String code) {
         mView.showLoading("加载中");
         mCompositeSubscription.add(
 
-                dataManager.SmSLogin(sms, mobile)
+                dataManager.SmSLogin(mobile, code)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<UserBean>() {
@@ -657,9 +657,9 @@ public class HomeIndexPresenter extends BasePresenter<HomeView> {
                             }
 
                             @Override
-                            public void onNext(UserBean book) {
+                            public void onNext(UserBean bean) {
                                 if (isViewAttach()) {
-                                    mView.setVideoData(new Gson().toJson(book));
+                                    mView.setVideoData(new Gson().toJson(bean));
                                 }
                             }
                         })
@@ -694,9 +694,9 @@ public class HomeIndexPresenter extends BasePresenter<HomeView> {
                             }
 
                             @Override
-                            public void onNext(VideoDetailsBean book) {
+                            public void onNext(VideoDetailsBean bean) {
                                 if (isViewAttach()) {
-                                    mView.setData(new Gson().toJson(book));
+                                    mView.setData(new Gson().toJson(bean));
                                 }
                             }
                         })
@@ -704,11 +704,11 @@ public class HomeIndexPresenter extends BasePresenter<HomeView> {
     }
 
 
-    public void getCode(String sms, String mobile) {
+    public void getCode(String mobile, String type) {
         mView.showLoading("加载中");
         mCompositeSubscription.add(
 
-                dataManager.getCode(sms, mobile)
+                dataManager.getCode(mobile, type)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<UserBean>() {
@@ -729,9 +729,9 @@ public class HomeIndexPresenter extends BasePresenter<HomeView> {
                             }
 
                             @Override
-                            public void onNext(UserBean book) {
-                                if (isViewAttach() && book.getCode() != 0) {
-                                    mView.showToast(book.getMsg());
+                            public void onNext(UserBean bean) {
+                                if (isViewAttach() && bean.getCode() != 0) {
+                                    mView.showToast(bean.getMsg());
                                 }
                             }
                         })
@@ -739,7 +739,7 @@ public class HomeIndexPresenter extends BasePresenter<HomeView> {
     }
 
 
-    public void getSearchBooks(String kword, String start, int count, int statusCode) {
+    public void getSearchBooks(String name, String tag, int start, int count) {
         mView.showLoading("加载中");
         mCompositeSubscription.add(
 
@@ -764,10 +764,10 @@ public class HomeIndexPresenter extends BasePresenter<HomeView> {
                             }
 
                             @Override
-                            public void onNext(ClassBean book) {
+                            public void onNext(ClassBean bean) {
 
                                 if (isViewAttach()) {
-                                   mView.setData(new Gson().toJson(book));
+                                   mView.setData(new Gson().toJson(bean));
                                 }
                             }
                         })

@@ -115,9 +115,9 @@ public class HomePresenter extends BasePresenter<MyView> {
 
                     // The bean is serialized back to JSON and handed to setVideoData.
                     @Override
-                    public void onNext(VideoItemBean book) {
+                    public void onNext(VideoItemBean bean) {
                         if (isViewAttach()) {
-                            mView.setVideoData(new Gson().toJson(book));
+                            mView.setVideoData(new Gson().toJson(bean));
                         }
                     }
 
@@ -151,9 +151,9 @@ public class HomePresenter extends BasePresenter<MyView> {
                     }
 
                     @Override
-                    public void onNext(VideoItemBean book) {
+                    public void onNext(VideoItemBean bean) {
                         if (isViewAttach()) {
-                            mView.setVideoData(new Gson().toJson(book));
+                            mView.setVideoData(new Gson().toJson(bean));
                         }
                     }
                 }));
@@ -162,15 +162,15 @@ public class HomePresenter extends BasePresenter<MyView> {
     /***
      * 账号绑定
      *
-     * @param cat
-     * @param page
+     * @param code
+     * @param appid
      * @param platform
      **/
-    public void accountBind(String cat, String page, String platform) {
+    public void accountBind(String code, String appid, String platform) {
         mView.showLoading("加载中");
         // The three strings are forwarded in order to DataManager.accountBind. The UserBean result
         // goes to setData.
-        mCompositeSubscription.add(dataManager.accountBind(cat, page,platform)
+        mCompositeSubscription.add(dataManager.accountBind(code, appid,platform)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserBean>() {
@@ -189,9 +189,9 @@ public class HomePresenter extends BasePresenter<MyView> {
                     }
 
                     @Override
-                    public void onNext(UserBean book) {
+                    public void onNext(UserBean bean) {
                         if (isViewAttach()) {
-                            mView.setData(new Gson().toJson(book));
+                            mView.setData(new Gson().toJson(bean));
                         }
                     }
                 }));
@@ -201,15 +201,15 @@ public class HomePresenter extends BasePresenter<MyView> {
      * 申请vip
      *
      * @param name
-     * @param cat
-     * @param page
-     * @param platform
+     * @param mobile
+     * @param wechat
+     * @param reason
      **/
-    public void applyvip(String name, String cat, String page, String platform) {
+    public void applyvip(String name, String mobile, String wechat, String reason) {
         mView.showLoading("加载中");
-        // name, cat, page and platform are forwarded in that order to DataManager.vip_Apply. The
+        // name, mobile, wechat and reason are forwarded in that order to DataManager.vip_Apply. The
         // result goes to setData.
-        mCompositeSubscription.add(dataManager.vip_Apply(name, cat, page,platform)
+        mCompositeSubscription.add(dataManager.vip_Apply(name, mobile, wechat,reason)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserBean>() {
@@ -228,9 +228,9 @@ public class HomePresenter extends BasePresenter<MyView> {
                     }
 
                     @Override
-                    public void onNext(UserBean book) {
+                    public void onNext(UserBean bean) {
                         if (isViewAttach()) {
-                            mView.setData(new Gson().toJson(book));
+                            mView.setData(new Gson().toJson(bean));
                         }
                     }
                 }));
@@ -239,12 +239,12 @@ public class HomePresenter extends BasePresenter<MyView> {
     /***
      * 心情上传
      *
-     * @param cat
-     * @param page
+     * @param url
+     * @param video_id
      **/
-    public void uploadTableSentiment(String cat, String page) {
+    public void uploadTableSentiment(String url, String video_id) {
         mView.showLoading("加载中");
-        mCompositeSubscription.add(dataManager.uploadTableSentiment(cat, page)
+        mCompositeSubscription.add(dataManager.uploadTableSentiment(url, video_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserBean>() {
@@ -263,9 +263,9 @@ public class HomePresenter extends BasePresenter<MyView> {
                     }
 
                     @Override
-                    public void onNext(UserBean book) {
+                    public void onNext(UserBean bean) {
                         if (isViewAttach()) {
-                            mView.setData(new Gson().toJson(book));
+                            mView.setData(new Gson().toJson(bean));
                         }
                     }
                 }));
@@ -301,9 +301,9 @@ public class HomePresenter extends BasePresenter<MyView> {
                     }
 
                     @Override
-                    public void onNext(UserBean book) {
+                    public void onNext(UserBean bean) {
                         if (isViewAttach()) {
-                            mView.setData(new Gson().toJson(book));
+                            mView.setData(new Gson().toJson(bean));
                         }
                     }
                 }));
@@ -312,12 +312,12 @@ public class HomePresenter extends BasePresenter<MyView> {
     /***
      * 人脸任务
      *
-     * @param cat
+     * @param work_id
      * @param page
      **/
-    public void facetask(String cat, String page) {
+    public void facetask(String work_id, String page) {
         mView.showLoading("加载中");
-        mCompositeSubscription.add(dataManager.facetask(cat, page)
+        mCompositeSubscription.add(dataManager.facetask(work_id, page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<FaceTaskBean>() {
@@ -336,9 +336,9 @@ public class HomePresenter extends BasePresenter<MyView> {
                     }
 
                     @Override
-                    public void onNext(FaceTaskBean book) {
+                    public void onNext(FaceTaskBean bean) {
                         if (isViewAttach()) {
-                            mView.setData(new Gson().toJson(book));
+                            mView.setData(new Gson().toJson(bean));
                         }
                     }
                 }));
@@ -347,14 +347,14 @@ public class HomePresenter extends BasePresenter<MyView> {
     /***
      * 检查是否绑定
      *
-     * @param cat
-     * @param page
+     * @param username
+     * @param appid
      * @param platform
      **/
-    public void checkBind(String cat, String page, String platform) {
+    public void checkBind(String username, String appid, String platform) {
         mView.showLoading("加载中");
         // Same request shape as accountBind, but the result goes to setVideoData, not setData.
-        mCompositeSubscription.add(dataManager.checkBind(cat, page, platform)
+        mCompositeSubscription.add(dataManager.checkBind(username, appid, platform)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserBean>() {
@@ -373,14 +373,14 @@ public class HomePresenter extends BasePresenter<MyView> {
                     }
 
                     @Override
-                    public void onNext(UserBean book) {
+                    public void onNext(UserBean bean) {
                         if (isViewAttach()) {
                             // The requested platform is written into the response bean before
                             // serialization. The JSON handed to setVideoData therefore carries it
                             // along with the server's fields. This changes the bean instance
                             // delivered by the stream.
-                            book.setPlatform(platform);
-                            mView.setVideoData(new Gson().toJson(book));
+                            bean.setPlatform(platform);
+                            mView.setVideoData(new Gson().toJson(bean));
                         }
                     }
                 }));
@@ -389,13 +389,13 @@ public class HomePresenter extends BasePresenter<MyView> {
     /***
      * 第三方登录
      *
-     * @param cat
-     * @param page
+     * @param code
+     * @param appid
      * @param platform
      **/
-    public void Third_Login(String cat, String page, String platform) {
+    public void Third_Login(String code, String appid, String platform) {
         mView.showLoading("加载中");
-        mCompositeSubscription.add(dataManager.Third_Login(cat, page, platform)
+        mCompositeSubscription.add(dataManager.Third_Login(code, appid, platform)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserBean>() {
@@ -414,9 +414,9 @@ public class HomePresenter extends BasePresenter<MyView> {
                     }
 
                     @Override
-                    public void onNext(UserBean book) {
+                    public void onNext(UserBean bean) {
                         if (isViewAttach()) {
-                            mView.setData(new Gson().toJson(book));
+                            mView.setData(new Gson().toJson(bean));
                         }
                     }
                 }));
@@ -449,9 +449,9 @@ public class HomePresenter extends BasePresenter<MyView> {
                     }
 
                     @Override
-                    public void onNext(ReleaseBean book) {
+                    public void onNext(ReleaseBean bean) {
                         if (isViewAttach()) {
-                            mView.setVideoData(new Gson().toJson(book));
+                            mView.setVideoData(new Gson().toJson(bean));
                         }
                     }
                 }));
@@ -485,9 +485,9 @@ public class HomePresenter extends BasePresenter<MyView> {
                     }
 
                     @Override
-                    public void onNext(AccountVerifyBean book) {
+                    public void onNext(AccountVerifyBean bean) {
                         if (isViewAttach()) {
-                            mView.setData(new Gson().toJson(book));
+                            mView.setData(new Gson().toJson(bean));
                         }
                     }
                 }));
@@ -497,17 +497,17 @@ public class HomePresenter extends BasePresenter<MyView> {
      * 提交后台
      *
      * @param name
-     * @param tag
+     * @param reason
      * @param start
-     * @param count
+     * @param end
      * @param img
      ****/
-    public void upRecommendVideo(String name, String tag, String start, String count, String img) {
+    public void upRecommendVideo(String name, String reason, String start, String end, String img) {
         mView.showLoading("加载中");
         // All five strings are forwarded in order to DataManager.upRecommendVideo. The
         // VideoItemBean result goes to setData, whereas getVideoList sends the same type to
         // setVideoData.
-        mCompositeSubscription.add(dataManager.upRecommendVideo(name, tag, start, count, img)
+        mCompositeSubscription.add(dataManager.upRecommendVideo(name, reason, start, end, img)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<VideoItemBean>() {
@@ -525,9 +525,9 @@ public class HomePresenter extends BasePresenter<MyView> {
                     }
 
                     @Override
-                    public void onNext(VideoItemBean book) {
+                    public void onNext(VideoItemBean bean) {
                         if (isViewAttach()) {
-                            mView.setData(new Gson().toJson(book));
+                            mView.setData(new Gson().toJson(bean));
                         }
                     }
                 }));
@@ -560,9 +560,9 @@ public class HomePresenter extends BasePresenter<MyView> {
                     }
 
                     @Override
-                    public void onNext(ReleaseBean book) {
+                    public void onNext(ReleaseBean bean) {
                         if (isViewAttach()) {
-                            mView.setVideoData(new Gson().toJson(book));
+                            mView.setVideoData(new Gson().toJson(bean));
                         }
                     }
                 }));
@@ -571,14 +571,14 @@ public class HomePresenter extends BasePresenter<MyView> {
     /***
      * 登录
      *
-     * @param name
-     * @param tag
+     * @param account
+     * @param pwd
      ***/
-    public void Login(String name, String tag) {
+    public void Login(String account, String pwd) {
         mView.showLoading("加载中");
         // The login result goes to setData, while SmsLogin and reset_pwd deliver theirs through
         // setVideoData.
-        mCompositeSubscription.add(dataManager.Login(name, tag)
+        mCompositeSubscription.add(dataManager.Login(account, pwd)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserBean>() {
@@ -597,9 +597,9 @@ public class HomePresenter extends BasePresenter<MyView> {
                     }
 
                     @Override
-                    public void onNext(UserBean book) {
+                    public void onNext(UserBean bean) {
                         if (isViewAttach()) {
-                            mView.setData(new Gson().toJson(book));
+                            mView.setData(new Gson().toJson(bean));
                         }
                     }
                 }));
@@ -608,12 +608,12 @@ public class HomePresenter extends BasePresenter<MyView> {
     /***
      * 重置密码
      *
-     * @param name
-     * @param tag
+     * @param pwd
+     * @param raw_pwd
      * ***/
-    public void reset_pwd(String name, String tag) {
+    public void reset_pwd(String pwd, String raw_pwd) {
         mView.showLoading("加载中");
-        mCompositeSubscription.add(dataManager.reset_pwd(name, tag)
+        mCompositeSubscription.add(dataManager.reset_pwd(pwd, raw_pwd)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserBean>() {
@@ -632,16 +632,16 @@ public class HomePresenter extends BasePresenter<MyView> {
                     }
 
                     @Override
-                    public void onNext(UserBean book) {
+                    public void onNext(UserBean bean) {
                         if (isViewAttach()) {
                             // Only a code of 0 sends the response to setVideoData. Any other code
                             // shows the server's msg through ToastUtils with mContext instead of
                             // through the view, and the view receives nothing. Loading is still
                             // hidden by onCompleted.
-                            if (book.getCode() == 0) {
-                                mView.setVideoData(new Gson().toJson(book));
+                            if (bean.getCode() == 0) {
+                                mView.setVideoData(new Gson().toJson(bean));
                             } else {
-                                ToastUtils.show(mContext, book.getMsg());
+                                ToastUtils.show(mContext, bean.getMsg());
                             }
                         }
                     }
@@ -651,14 +651,14 @@ public class HomePresenter extends BasePresenter<MyView> {
     /***
      * 修改手机号
      *
-     * @param name
-     * @param tag
+     * @param mobile
+     * @param code
      **/
-    public void change_mobile(String name, String tag) {
+    public void change_mobile(String mobile, String code) {
         mView.showLoading("加载中");
         // change_mobile and verify_mobile differ only in the DataManager call. Both deliver a
         // UserBean to setData.
-        mCompositeSubscription.add(dataManager.change_mobile(name, tag)
+        mCompositeSubscription.add(dataManager.change_mobile(mobile, code)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserBean>() {
@@ -677,9 +677,9 @@ public class HomePresenter extends BasePresenter<MyView> {
                     }
 
                     @Override
-                    public void onNext(UserBean book) {
+                    public void onNext(UserBean bean) {
                         if (isViewAttach()) {
-                            mView.setData(new Gson().toJson(book));
+                            mView.setData(new Gson().toJson(bean));
                         }
                     }
                 }));
@@ -688,12 +688,12 @@ public class HomePresenter extends BasePresenter<MyView> {
     /***
      * 修改手机号验证
      *
-     * @param name
-     * @param tag
+     * @param mobile
+     * @param code
      **/
-    public void verify_mobile(String name, String tag) {
+    public void verify_mobile(String mobile, String code) {
         mView.showLoading("加载中");
-        mCompositeSubscription.add(dataManager.verify_mobile(name, tag)
+        mCompositeSubscription.add(dataManager.verify_mobile(mobile, code)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserBean>() {
@@ -712,9 +712,9 @@ public class HomePresenter extends BasePresenter<MyView> {
                     }
 
                     @Override
-                    public void onNext(UserBean book) {
+                    public void onNext(UserBean bean) {
                         if (isViewAttach()) {
-                            mView.setData(new Gson().toJson(book));
+                            mView.setData(new Gson().toJson(bean));
                         }
                     }
                 }));
@@ -723,12 +723,12 @@ public class HomePresenter extends BasePresenter<MyView> {
     /***
      * 绑定验证码
      *
-     * @param name
-     * @param tag
+     * @param mobile
+     * @param code
      ****/
-    public void verify_bandmobile(String name, String tag) {
+    public void verify_bandmobile(String mobile, String code) {
         mView.showLoading("加载中");
-        mCompositeSubscription.add(dataManager.verify_bandmobile(name, tag)
+        mCompositeSubscription.add(dataManager.verify_bandmobile(mobile, code)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserBean>() {
@@ -747,9 +747,9 @@ public class HomePresenter extends BasePresenter<MyView> {
                     }
 
                     @Override
-                    public void onNext(UserBean book) {
+                    public void onNext(UserBean bean) {
                         if (isViewAttach()) {
-                            mView.setData(new Gson().toJson(book));
+                            mView.setData(new Gson().toJson(bean));
                         }
                     }
                 }));
@@ -780,9 +780,9 @@ public class HomePresenter extends BasePresenter<MyView> {
                     }
 
                     @Override
-                    public void onNext(RandomBean book) {
+                    public void onNext(RandomBean bean) {
                         if (isViewAttach()) {
-                            mView.setData(new Gson().toJson(book));
+                            mView.setData(new Gson().toJson(bean));
                         }
                     }
                 }));
@@ -816,13 +816,13 @@ public class HomePresenter extends BasePresenter<MyView> {
                     }
 
                     @Override
-                    public void onNext(UserBean book) {
+                    public void onNext(UserBean bean) {
                         if (isViewAttach()) {
                             // Only code 0 reaches setData. Any other code starts LoginActivity
                             // from mContext and the view gets no data. onCompleted still hides the
                             // loading indicator.
-                            if (book.getCode() == 0) {
-                                mView.setData(new Gson().toJson(book));
+                            if (bean.getCode() == 0) {
+                                mView.setData(new Gson().toJson(bean));
                             } else {
                                 mContext.startActivity(new Intent(mContext, LoginActivity.class));
                             }
@@ -859,9 +859,9 @@ public class HomePresenter extends BasePresenter<MyView> {
                     }
 
                     @Override
-                    public void onNext(UserBean book) {
+                    public void onNext(UserBean bean) {
                         if (isViewAttach()) {
-                            mView.setVideoData(new Gson().toJson(book));
+                            mView.setVideoData(new Gson().toJson(bean));
                         }
                     }
                 }));
@@ -890,9 +890,9 @@ public class HomePresenter extends BasePresenter<MyView> {
                     }
 
                     @Override
-                    public void onNext(OccupationBean book) {
+                    public void onNext(OccupationBean bean) {
                         if (isViewAttach()) {
-                            mView.setData(new Gson().toJson(book));
+                            mView.setData(new Gson().toJson(bean));
                         }
                     }
                 }));
@@ -926,9 +926,9 @@ public class HomePresenter extends BasePresenter<MyView> {
                     }
 
                     @Override
-                    public void onNext(RegionsBean book) {
+                    public void onNext(RegionsBean bean) {
                         if (isViewAttach()) {
-                            mView.setData(new Gson().toJson(book));
+                            mView.setData(new Gson().toJson(bean));
                         }
                     }
                 }));
@@ -937,14 +937,14 @@ public class HomePresenter extends BasePresenter<MyView> {
     /***
      * 短信登录
      *
-     * @param name
-     * @param tag
+     * @param mobile
+     * @param code
      ***/
-    public void SmsLogin(String name, String tag) {
+    public void SmsLogin(String mobile, String code) {
         mView.showLoading("加载中");
         // The SMS login result goes to setVideoData while Login uses setData, so a view handling
         // both logins must react to both sinks.
-        mCompositeSubscription.add(dataManager.SmSLogin(name, tag)
+        mCompositeSubscription.add(dataManager.SmSLogin(mobile, code)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserBean>() {
@@ -962,9 +962,9 @@ public class HomePresenter extends BasePresenter<MyView> {
                     }
 
                     @Override
-                    public void onNext(UserBean book) {
+                    public void onNext(UserBean bean) {
                         if (isViewAttach()) {
-                            mView.setVideoData(new Gson().toJson(book));
+                            mView.setVideoData(new Gson().toJson(bean));
                         }
                     }
                 }));
@@ -994,9 +994,9 @@ public class HomePresenter extends BasePresenter<MyView> {
                     }
 
                     @Override
-                    public void onNext(VideoDetailsBean book) {
+                    public void onNext(VideoDetailsBean bean) {
                         if (isViewAttach()) {
-                            mView.setData(new Gson().toJson(book));
+                            mView.setData(new Gson().toJson(bean));
                         }
                     }
                 }));
@@ -1005,12 +1005,12 @@ public class HomePresenter extends BasePresenter<MyView> {
     /***
      * 获取验证码
      *
-     * @param name
-     * @param tag
+     * @param mobile
+     * @param type
      **/
-    public void getCode(String name, String tag) {
+    public void getCode(String mobile, String type) {
         mView.showLoading("加载中");
-        mCompositeSubscription.add(dataManager.getCode(name, tag)
+        mCompositeSubscription.add(dataManager.getCode(mobile, type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserBean>() {
@@ -1028,9 +1028,9 @@ public class HomePresenter extends BasePresenter<MyView> {
                     }
 
                     @Override
-                    public void onNext(UserBean book) {
-                        if (isViewAttach() && book.getCode() != 0) {
-                            mView.showToast(book.getMsg());
+                    public void onNext(UserBean bean) {
+                        if (isViewAttach() && bean.getCode() != 0) {
+                            mView.showToast(bean.getMsg());
                         }
                     }
                 }));
@@ -1040,14 +1040,14 @@ public class HomePresenter extends BasePresenter<MyView> {
     /***
      * 获取绑定验证码
      *
-     * @param name
-     * @param tag
+     * @param mobile
+     * @param type
      ***/
-    public void getBandCode(String name, String tag) {
+    public void getBandCode(String mobile, String type) {
         mView.showLoading("加载中");
         // Issues the same DataManager.getCode request as getCode. The difference is that the
         // response reaches the view through setVideoData.
-        mCompositeSubscription.add(dataManager.getCode(name, tag)
+        mCompositeSubscription.add(dataManager.getCode(mobile, type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserBean>() {
@@ -1065,9 +1065,9 @@ public class HomePresenter extends BasePresenter<MyView> {
                     }
 
                     @Override
-                    public void onNext(UserBean book) {
+                    public void onNext(UserBean bean) {
                         if (isViewAttach()) {
-                            mView.setVideoData(new Gson().toJson(book));
+                            mView.setVideoData(new Gson().toJson(bean));
                         }
                     }
                 }));
@@ -1104,9 +1104,9 @@ public class HomePresenter extends BasePresenter<MyView> {
                     }
 
                     @Override
-                    public void onNext(ClassBean book) {
+                    public void onNext(ClassBean bean) {
                         if (isViewAttach()) {
-                            mView.setData(new Gson().toJson(book));
+                            mView.setData(new Gson().toJson(bean));
                         }
                     }
                 }));

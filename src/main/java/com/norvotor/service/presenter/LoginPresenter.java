@@ -48,7 +48,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 	 * Required by BasePresenter. It does nothing here; every request has its own method.
 	 */
 	@Override
-	public void getdata(String args) {
+	public void getdata(String msg) {
 		
 	}
 	
@@ -69,14 +69,14 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 		}
 	}
 	
-	public void getVideoList(String userid,String videoid) {
+	public void getVideoList(String cat,String page) {
 		// This is called without the isViewAttach guard used in the callbacks, so the view must be
 		// attached when any request method is invoked.
 		mView.showLoading("加载中");
 		
 		// The subscription is added to the composite so that onStop can cancel the request while
 		// it is in flight.
-		mCompositeSubscription.add(dataManager.getVideoList(userid,videoid)
+		mCompositeSubscription.add(dataManager.getVideoList(cat,page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<VideoItemBean>() {
@@ -103,20 +103,20 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     }
 
                     @Override
-                    public void onNext(VideoItemBean book) {
+                    public void onNext(VideoItemBean bean) {
                     	if (isViewAttach()) {
                     		// The view receives JSON and must parse it back into the bean type. A
                     		// new Gson instance is made per emission.
-                    		mView.setVideoData(new Gson().toJson(book));
+                    		mView.setVideoData(new Gson().toJson(bean));
         				}
                     }
                 }));
 	}
 	
-	public void accountBind(String userid,String openid,String MAC) {
+	public void accountBind(String code,String appid,String platform) {
 		mView.showLoading("加载中");
 		
-		mCompositeSubscription.add(dataManager.accountBind(userid,openid,MAC)
+		mCompositeSubscription.add(dataManager.accountBind(code,appid,platform)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserBean>() {
@@ -137,9 +137,9 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     }
 
                     @Override
-                    public void onNext(UserBean book) {
+                    public void onNext(UserBean bean) {
                     	if (isViewAttach()) {
-                    		mView.setData(new Gson().toJson(book));
+                    		mView.setData(new Gson().toJson(bean));
         				}
                     }
                 }));
@@ -147,12 +147,12 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 	
 /**
  * Same arguments as accountBind. Unlike accountBind, the result goes to setVideoData, with the
- * platform field set to MAC.
+ * platform field set to the platform argument.
  */
-public void checkBind(String userid,String openid,String MAC) {
+public void checkBind(String username,String appid,String platform) {
 		mView.showLoading("加载中");
 		
-		mCompositeSubscription.add(dataManager.checkBind(userid,openid,MAC)
+		mCompositeSubscription.add(dataManager.checkBind(username,appid,platform)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserBean>() {
@@ -173,13 +173,13 @@ public void checkBind(String userid,String openid,String MAC) {
                     }
 
                     @Override
-                    public void onNext(UserBean book) {
+                    public void onNext(UserBean bean) {
                     	if (isViewAttach()) {
-                    		// The platform field of the returned bean is overwritten with the MAC
+                    		// The platform field of the returned bean is overwritten with the platform
                     		// argument before serializing. The view then sees the value the caller
                     		// passed in, not the one the server sent.
-                    		book.setPlatform(MAC);
-                    		mView.setVideoData(new Gson().toJson(book));
+                    		bean.setPlatform(platform);
+                    		mView.setVideoData(new Gson().toJson(bean));
         				}
                     }
                 }));
@@ -189,10 +189,10 @@ public void checkBind(String userid,String openid,String MAC) {
  * Same arguments and handling as Third_Login2. The two differ only in which DataManager method
  * they call.
  */
-public void Third_Login(String userid,String openid,String MAC) {
+public void Third_Login(String code,String appid,String platform) {
 	mView.showLoading("加载中");
 	
-	mCompositeSubscription.add(dataManager.Third_Login(userid,openid,MAC)
+	mCompositeSubscription.add(dataManager.Third_Login(code,appid,platform)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<UserBean>() {
@@ -213,18 +213,18 @@ public void Third_Login(String userid,String openid,String MAC) {
                 }
 
                 @Override
-                public void onNext(UserBean book) {
+                public void onNext(UserBean bean) {
                 	if (isViewAttach()) {
-                		mView.setData(new Gson().toJson(book));
+                		mView.setData(new Gson().toJson(bean));
                 	}
                 }
             }));
 }
 
-public void Third_Login2(String userid,String openid,String MAC) {
+public void Third_Login2(String uid,String appid,String platform) {
 	mView.showLoading("加载中");
 	
-	mCompositeSubscription.add(dataManager.Third_Login2(userid,openid,MAC)
+	mCompositeSubscription.add(dataManager.Third_Login2(uid,appid,platform)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<UserBean>() {
@@ -245,19 +245,19 @@ public void Third_Login2(String userid,String openid,String MAC) {
                 }
 
                 @Override
-                public void onNext(UserBean book) {
+                public void onNext(UserBean bean) {
                 	if (isViewAttach()) {
-                		mView.setData(new Gson().toJson(book));
+                		mView.setData(new Gson().toJson(bean));
                 	}
                 }
             }));
 }
 
 
-public void getMyRelease(String userid) {
+public void getMyRelease(String page) {
 	mView.showLoading("加载中");
 	
-	mCompositeSubscription.add(dataManager.getMyRelease(userid)
+	mCompositeSubscription.add(dataManager.getMyRelease(page)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<ReleaseBean>() {
@@ -278,9 +278,9 @@ public void getMyRelease(String userid) {
                 }
 
                 @Override
-                public void onNext(ReleaseBean book) {
+                public void onNext(ReleaseBean bean) {
                 	if (isViewAttach()) {
-                		mView.setVideoData(new Gson().toJson(book));
+                		mView.setVideoData(new Gson().toJson(bean));
     				}
                 }
             }));
@@ -290,10 +290,10 @@ public void getMyRelease(String userid) {
  * This calls dataManager.account_verify and delivers AccountVerifyBean through setData. On failure
  * it shows the shorter toast text used by most methods below.
  */
-public void AccountVerify(String userid) {
+public void AccountVerify(String videoid) {
 	mView.showLoading("加载中");
 	
-	mCompositeSubscription.add(dataManager.account_verify(userid)
+	mCompositeSubscription.add(dataManager.account_verify(videoid)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<AccountVerifyBean>() {
@@ -314,9 +314,9 @@ public void AccountVerify(String userid) {
                 }
 
                 @Override
-                public void onNext(AccountVerifyBean book) {
+                public void onNext(AccountVerifyBean bean) {
                 	if (isViewAttach()) {
-                		mView.setData(new Gson().toJson(book));
+                		mView.setData(new Gson().toJson(bean));
     				}
                 }
             }));
@@ -326,10 +326,10 @@ public void AccountVerify(String userid) {
  * All five arguments are forwarded to dataManager.upRecommendVideo in the same order, and the
  * result goes to setData.
  */
-public void upRecommendVideo(String ids, String videoid, String mtime, String scrollind,String userid) {
+public void upRecommendVideo(String name, String reason, String start, String end,String img) {
 	mView.showLoading("加载中");
 	
-	mCompositeSubscription.add(dataManager.upRecommendVideo(ids, videoid, mtime, scrollind, userid)
+	mCompositeSubscription.add(dataManager.upRecommendVideo(name, reason, start, end, img)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<VideoItemBean>() {
@@ -350,20 +350,20 @@ public void upRecommendVideo(String ids, String videoid, String mtime, String sc
                 }
 
                 @Override
-                public void onNext(VideoItemBean book) {
+                public void onNext(VideoItemBean bean) {
                 	if (isViewAttach()) {
-                		mView.setData(new Gson().toJson(book));
+                		mView.setData(new Gson().toJson(bean));
     				}
                 }
             }));
 }
 
 
-public void getUnRelease(String lastid) {
+public void getUnRelease(String page) {
 	mView.showLoading("加载中");
 	
-	// lastid is forwarded unchanged. The result goes to setVideoData, as in getMyRelease.
-	mCompositeSubscription.add(dataManager.getUnRelease(lastid)
+	// page is forwarded unchanged. The result goes to setVideoData, as in getMyRelease.
+	mCompositeSubscription.add(dataManager.getUnRelease(page)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<ReleaseBean>() {
@@ -384,9 +384,9 @@ public void getUnRelease(String lastid) {
                 }
 
                 @Override
-                public void onNext(ReleaseBean book) {
+                public void onNext(ReleaseBean bean) {
                 	if (isViewAttach()) {
-                		mView.setVideoData(new Gson().toJson(book));
+                		mView.setVideoData(new Gson().toJson(bean));
                 	}
                 }
             }));
@@ -417,19 +417,19 @@ public void Login(String account, String pwd) {
                 }
 
                 @Override
-                public void onNext(UserBean book) {
+                public void onNext(UserBean bean) {
                 	if (isViewAttach()) {
-                		mView.setData(new Gson().toJson(book));
+                		mView.setData(new Gson().toJson(bean));
     				}
                 }
             }));
 
 }
 
-public void reset_pwd(String userid, String raw_pwd) {
+public void reset_pwd(String pwd, String raw_pwd) {
 	mView.showLoading("加载中");
 	
-	mCompositeSubscription.add(dataManager.reset_pwd(userid, raw_pwd)
+	mCompositeSubscription.add(dataManager.reset_pwd(pwd, raw_pwd)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<UserBean>() {
@@ -450,16 +450,16 @@ public void reset_pwd(String userid, String raw_pwd) {
                 }
 
                 @Override
-                public void onNext(UserBean book) {
+                public void onNext(UserBean bean) {
                 	if (isViewAttach()) {
                 		// Only code 0 is forwarded to the view. Any other code shows the server's
                 		// msg as a toast through ToastUtils and sends nothing. The loading
                 		// indicator is still hidden by onCompleted.
-                		if (book.getCode() == 0) {
-                			mView.setVideoData(new Gson().toJson(book));
+                		if (bean.getCode() == 0) {
+                			mView.setVideoData(new Gson().toJson(bean));
                 			
                 		}else{
-                			ToastUtils.show(mContext, book.getMsg());
+                			ToastUtils.show(mContext, bean.getMsg());
                 		}
     				}
                 }
@@ -467,11 +467,11 @@ public void reset_pwd(String userid, String raw_pwd) {
 }
 
 
-public void change_mobile(String userid, String mobile) {
+public void change_mobile(String mobile, String code) {
 	
 	mView.showLoading("加载中");
 	
-	mCompositeSubscription.add(dataManager.change_mobile(userid, mobile)
+	mCompositeSubscription.add(dataManager.change_mobile(mobile, code)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<UserBean>() {
@@ -492,9 +492,9 @@ public void change_mobile(String userid, String mobile) {
                 }
 
                 @Override
-                public void onNext(UserBean book) {
+                public void onNext(UserBean bean) {
                 	if (isViewAttach()) {
-                		mView.setData(new Gson().toJson(book));
+                		mView.setData(new Gson().toJson(bean));
     				}
                 }
             }));
@@ -502,10 +502,10 @@ public void change_mobile(String userid, String mobile) {
 
 }
 
-public void verify_mobile(String userid, String mobile) {
+public void verify_mobile(String mobile, String code) {
 	mView.showLoading("加载中");
 	
-	mCompositeSubscription.add(dataManager.verify_mobile(userid, mobile)
+	mCompositeSubscription.add(dataManager.verify_mobile(mobile, code)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<UserBean>() {
@@ -526,9 +526,9 @@ public void verify_mobile(String userid, String mobile) {
                 }
 
                 @Override
-                public void onNext(UserBean book) {
+                public void onNext(UserBean bean) {
                 	if (isViewAttach()) {
-                		mView.setData(new Gson().toJson(book));
+                		mView.setData(new Gson().toJson(bean));
     				}
                 }
             }));
@@ -537,10 +537,10 @@ public void verify_mobile(String userid, String mobile) {
 
 
 
-public void verify_bandmobile(String userid, String mobile) {
+public void verify_bandmobile(String mobile, String code) {
 	mView.showLoading("加载中");
 	
-	mCompositeSubscription.add(dataManager.verify_bandmobile(userid, mobile)
+	mCompositeSubscription.add(dataManager.verify_bandmobile(mobile, code)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<UserBean>() {
@@ -561,9 +561,9 @@ public void verify_bandmobile(String userid, String mobile) {
                 }
 
                 @Override
-                public void onNext(UserBean book) {
+                public void onNext(UserBean bean) {
                 	if (isViewAttach()) {
-                		mView.setData(new Gson().toJson(book));
+                		mView.setData(new Gson().toJson(bean));
     				}
                 }
             }));
@@ -594,9 +594,9 @@ public void getMatchvideolist() {
                 }
 
                 @Override
-                public void onNext(RandomBean book) {
+                public void onNext(RandomBean bean) {
                 	if (isViewAttach()) {
-                		mView.setData(new Gson().toJson(book));
+                		mView.setData(new Gson().toJson(bean));
     				}
                 }
             }));
@@ -627,12 +627,12 @@ public void getUserInfo() {
                 }
 
                 @Override
-                public void onNext(UserBean book) {
+                public void onNext(UserBean bean) {
                 	if (isViewAttach()) {
                 		// This is one of two places here that check the response code. Elsewhere a
                 		// non-zero code is passed to the view like any other result.
-                		if (book.getCode() == 0 ) {
-                			mView.setData(new Gson().toJson(book));
+                		if (bean.getCode() == 0 ) {
+                			mView.setData(new Gson().toJson(bean));
                 		}else{
                 			// Any non-zero code from the user-info call opens LoginActivity from
                 			// mContext instead of passing data to the view. Only code 0 reaches
@@ -671,9 +671,9 @@ public void updateInfo( HashMap<String, String> params) {
                 }
 
                 @Override
-                public void onNext(UserBean book) {
+                public void onNext(UserBean bean) {
                 	if (isViewAttach()) {
-                		 mView.setVideoData(new Gson().toJson(book));
+                		 mView.setVideoData(new Gson().toJson(bean));
     				}
                 }
             }));
@@ -704,19 +704,19 @@ public void getOccupation(){
                 }
 
                 @Override
-                public void onNext(OccupationBean book) {
+                public void onNext(OccupationBean bean) {
                 	if (isViewAttach()) {
-                		mView.setData(new Gson().toJson(book));
+                		mView.setData(new Gson().toJson(bean));
     				}
                 }
             }));
 
 }
 
-public void getRegions(String id,String sign) {
+public void getRegions(String cityid,String id) {
 	mView.showLoading("加载中");
 	
-	mCompositeSubscription.add(dataManager.getRegions(id, sign)
+	mCompositeSubscription.add(dataManager.getRegions(cityid, id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<RegionsBean>() {
@@ -737,9 +737,9 @@ public void getRegions(String id,String sign) {
                 }
 
                 @Override
-                public void onNext(RegionsBean book) {
+                public void onNext(RegionsBean bean) {
                 	if (isViewAttach()) {
-                		mView.setData(new Gson().toJson(book));
+                		mView.setData(new Gson().toJson(bean));
     				}
                 }
             }));
@@ -774,9 +774,9 @@ public void SmsLogin(String mobile,String code) {
                 }
 
                 @Override
-                public void onNext(UserBean book) {
+                public void onNext(UserBean bean) {
                 	if (isViewAttach()) {
-                		mView.setVideoData(new Gson().toJson(book));
+                		mView.setVideoData(new Gson().toJson(bean));
     				}
                 }
             }));
@@ -809,19 +809,19 @@ public void Logout() {
                 }
 
                 @Override
-                public void onNext(VideoDetailsBean book) {
+                public void onNext(VideoDetailsBean bean) {
                 	if (isViewAttach()) {
-                		mView.setData(new Gson().toJson(book));
+                		mView.setData(new Gson().toJson(bean));
     				}
                 }
             }));
 
 }
 
-public void getCode(String mid,String mobile) {
+public void getCode(String mobile,String type) {
 	mView.showLoading("加载中");
 	
-	mCompositeSubscription.add(dataManager.getCode(mid, mobile)
+	mCompositeSubscription.add(dataManager.getCode(mobile, type)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<UserBean>() {
@@ -842,24 +842,24 @@ public void getCode(String mid,String mobile) {
                 }
 
                 @Override
-                public void onNext(UserBean book) {
+                public void onNext(UserBean bean) {
                 	if (isViewAttach()) {
                 		// The verification-code result goes through setBinddata. This is the only
                 		// request in this presenter that uses that callback.
-                		mView.setBinddata(new Gson().toJson(book));
+                		mView.setBinddata(new Gson().toJson(bean));
     				}
                 }
             }));
 
 }
 
-public void getBandCode(String mid,String mobile) {
+public void getBandCode(String mobile,String type) {
 	mView.showLoading("加载中");
 	
 	// This calls the same dataManager.getCode endpoint as getCode. The only difference is that the
 	// result goes to setVideoData instead of setBinddata, so the view can tell which flow asked
 	// for it.
-	mCompositeSubscription.add(dataManager.getCode(mid, mobile)
+	mCompositeSubscription.add(dataManager.getCode(mobile, type)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<UserBean>() {
@@ -880,9 +880,9 @@ public void getBandCode(String mid,String mobile) {
                 }
 
                 @Override
-                public void onNext(UserBean book) {
+                public void onNext(UserBean bean) {
                 	if (isViewAttach()) {
-                		mView.setVideoData(new Gson().toJson(book));
+                		mView.setVideoData(new Gson().toJson(bean));
     				}
                 }
             }));
@@ -916,9 +916,9 @@ public void getBandCode(String mid,String mobile) {
                     }
 
                     @Override
-                    public void onNext(ClassBean book) {
+                    public void onNext(ClassBean bean) {
                     	if (isViewAttach()) {
-                    		mView.setData(new Gson().toJson(book));
+                    		mView.setData(new Gson().toJson(bean));
         				}
                     }
                 }));

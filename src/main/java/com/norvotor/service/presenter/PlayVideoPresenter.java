@@ -30,7 +30,7 @@ public class PlayVideoPresenter extends BasePresenter<MyView> {
     }
 
     @Override
-    public void getdata(String goods_id) {
+    public void getdata(String msg) {
 
     }
 
@@ -51,11 +51,11 @@ public class PlayVideoPresenter extends BasePresenter<MyView> {
         }
     }
 
-    public void getVideoDetails(String videoid) {
+    public void getVideoDetails(String video_id) {
         // Unlike the callbacks below, this call does not check isViewAttach, so a view must be
         // attached when a request starts.
         mView.showLoading("加载中");
-        mCompositeSubscription.add(dataManager.getVideoDetails(videoid)
+        mCompositeSubscription.add(dataManager.getVideoDetails(video_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<VideoDetailsBean>() {
@@ -79,11 +79,11 @@ public class PlayVideoPresenter extends BasePresenter<MyView> {
                     }
 
                     @Override
-                    public void onNext(VideoDetailsBean book) {
+                    public void onNext(VideoDetailsBean bean) {
                         if (isViewAttach()) {
                             // The bean is serialized back to JSON because the view interface only
                             // takes strings.
-                            mView.setVideoData(new Gson().toJson(book));
+                            mView.setVideoData(new Gson().toJson(bean));
                         }
                     }
                 }));
@@ -111,19 +111,19 @@ public class PlayVideoPresenter extends BasePresenter<MyView> {
                     }
 
                     @Override
-                    public void onNext(UserBean book) {
+                    public void onNext(UserBean bean) {
                         if (isViewAttach()) {
                             // The UserBean result goes through setVideoData, the same callback
                             // that video details use.
-                            mView.setVideoData(new Gson().toJson(book));
+                            mView.setVideoData(new Gson().toJson(bean));
                         }
                     }
                 }));
     }
 
-    public void AccountVerify(String phone) {
+    public void AccountVerify(String videoid) {
         mView.showLoading("加载中");
-        mCompositeSubscription.add(dataManager.account_verify(phone)
+        mCompositeSubscription.add(dataManager.account_verify(videoid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<AccountVerifyBean>() {
@@ -143,10 +143,10 @@ public class PlayVideoPresenter extends BasePresenter<MyView> {
                     }
 
                     @Override
-                    public void onNext(AccountVerifyBean book) {
+                    public void onNext(AccountVerifyBean bean) {
                         if (isViewAttach()) {
                             // Only the account verification result goes to setData.
-                            mView.setData(new Gson().toJson(book));
+                            mView.setData(new Gson().toJson(bean));
                         }
                     }
                 }));

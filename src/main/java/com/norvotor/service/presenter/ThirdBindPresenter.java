@@ -105,23 +105,23 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
                     }
 
                     @Override
-                    public void onNext(VideoItemBean book) {
+                    public void onNext(VideoItemBean bean) {
                         // Results arrive asynchronously and may land after the view has detached.
                         // Such results are dropped, not kept for a later attach.
                         if (isViewAttach()) {//注意检查是否绑定了view
                             // The view receives the response as a JSON string and parses it
                             // itself, so the bean type must stay serializable by Gson. A new Gson
                             // instance is made per callback.
-                            mView.setVideoData(new Gson().toJson(book));
+                            mView.setVideoData(new Gson().toJson(bean));
                         }
                     }
                 }));
     }
 
     //第三方账号绑定
-    public void accountBind(String cat, String page, String platform) {
+    public void accountBind(String code, String appid, String platform) {
         mView.showLoading("加载中");
-        mCompositeSubscription.add(dataManager.accountBind(cat, page, platform)
+        mCompositeSubscription.add(dataManager.accountBind(code, appid, platform)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserBean>() {
@@ -141,20 +141,20 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
                     }
 
                     @Override
-                    public void onNext(UserBean book) {
+                    public void onNext(UserBean bean) {
                         if (isViewAttach()) {//注意检查是否绑定了view
-                            mView.setData(new Gson().toJson(book));
+                            mView.setData(new Gson().toJson(bean));
                         }
                     }
                 }));
     }
 
     //第三方账号绑定2
-    public void accountBind2(String cat, String page, String platform) {
+    public void accountBind2(String uid, String appid, String platform) {
         mView.showLoading("加载中");
         // This uses a different DataManager call from accountBind but feeds the same setData. A
         // view running both cannot tell their results apart by setter.
-        mCompositeSubscription.add(dataManager.accountBind2(cat, page, platform)
+        mCompositeSubscription.add(dataManager.accountBind2(uid, appid, platform)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserBean>() {
@@ -174,18 +174,18 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
                     }
 
                     @Override
-                    public void onNext(UserBean book) {
+                    public void onNext(UserBean bean) {
                         if (isViewAttach()) {//注意检查是否绑定了view
-                            mView.setData(new Gson().toJson(book));
+                            mView.setData(new Gson().toJson(bean));
                         }
                     }
                 }));
     }
 
     //第三方绑定检查
-    public void checkBind(String cat, String page, String platform) {
+    public void checkBind(String username, String appid, String platform) {
         mView.showLoading("加载中");
-        mCompositeSubscription.add(dataManager.checkBind(cat, page, platform)
+        mCompositeSubscription.add(dataManager.checkBind(username, appid, platform)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserBean>() {
@@ -205,26 +205,26 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
                     }
 
                     @Override
-                    public void onNext(UserBean book) {
+                    public void onNext(UserBean bean) {
                         if (isViewAttach()) {//注意检查是否绑定了view
                             // Platform is set on the bean before serializing, so the JSON handed
                             // to the view always carries the platform this check was made for,
                             // whatever the response held.
-                            book.setPlatform(platform);
+                            bean.setPlatform(platform);
                             // checkBind reports through setVideoData, while accountBind,
                             // accountBind2 and Third_Login report through setData. The view tells
                             // these flows apart only by which setter fires.
-                            mView.setVideoData(new Gson().toJson(book));
+                            mView.setVideoData(new Gson().toJson(bean));
                         }
                     }
                 }));
     }
 
     //第三方登录
-    public void Third_Login(String cat, String page, String platform) {
+    public void Third_Login(String code, String appid, String platform) {
         mView.showLoading("加载中");
         // Third-party login results go to setData, the same setter used by accountBind and Login.
-        mCompositeSubscription.add(dataManager.Third_Login(cat, page, platform)
+        mCompositeSubscription.add(dataManager.Third_Login(code, appid, platform)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserBean>() {
@@ -244,18 +244,18 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
                     }
 
                     @Override
-                    public void onNext(UserBean book) {
+                    public void onNext(UserBean bean) {
                         if (isViewAttach()) {//注意检查是否绑定了view
-                            mView.setData(new Gson().toJson(book));
+                            mView.setData(new Gson().toJson(bean));
                         }
                     }
                 }));
     }
 
     //解绑
-    public void unBind(String cat, String page, String platform) {
+    public void unBind(String openid, String appid, String platform) {
         mView.showLoading("加载中");
-        mCompositeSubscription.add(dataManager.unBind(cat, page, platform)
+        mCompositeSubscription.add(dataManager.unBind(openid, appid, platform)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserBean>() {
@@ -275,20 +275,20 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
                     }
 
                     @Override
-                    public void onNext(UserBean book) {
+                    public void onNext(UserBean bean) {
                         if (isViewAttach()) {//注意检查是否绑定了view
                             // Unbind results go only to setUnBind, apart from the bind and login
                             // results that use setData.
-                            mView.setUnBind(new Gson().toJson(book));
+                            mView.setUnBind(new Gson().toJson(bean));
                         }
                     }
                 }));
     }
 
     //获取第三方绑定信息
-    public void get_user_bind(String cat) {
+    public void get_user_bind(String appid) {
         mView.showLoading("加载中");
-        mCompositeSubscription.add(dataManager.get_user_bind(cat)
+        mCompositeSubscription.add(dataManager.get_user_bind(appid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ThirdBandData>() {
@@ -308,11 +308,11 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
                     }
 
                     @Override
-                    public void onNext(ThirdBandData book) {
+                    public void onNext(ThirdBandData bean) {
                         if (isViewAttach()) {//注意检查是否绑定了view
                             // Binding info is decoded as ThirdBandData and reaches the view only
                             // through setBinddata.
-                            mView.setBinddata(new Gson().toJson(book));
+                            mView.setBinddata(new Gson().toJson(bean));
                         }
                     }
                 }));
@@ -341,11 +341,11 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
                     }
 
                     @Override
-                    public void onNext(ReleaseBean book) {
+                    public void onNext(ReleaseBean bean) {
                         if (isViewAttach()) {//注意检查是否绑定了view
                             // Unlocked and locked video lists, getMyRelease and getUnRelease, both
                             // decode ReleaseBean and both report through setVideoData.
-                            mView.setVideoData(new Gson().toJson(book));
+                            mView.setVideoData(new Gson().toJson(bean));
                         }
                     }
                 }));
@@ -378,17 +378,17 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
                     }
 
                     @Override
-                    public void onNext(AccountVerifyBean book) {
+                    public void onNext(AccountVerifyBean bean) {
                         if (isViewAttach()) {//注意检查是否绑定了view
-                            mView.setData(new Gson().toJson(book));
+                            mView.setData(new Gson().toJson(bean));
                         }
                     }
                 }));
     }
 
-    public void upRecommendVideo(String name, String tag, String start, String count, String img) {
+    public void upRecommendVideo(String name, String reason, String start, String end, String img) {
         mView.showLoading("加载中");
-        mCompositeSubscription.add(dataManager.upRecommendVideo(name, tag, start, count, img)
+        mCompositeSubscription.add(dataManager.upRecommendVideo(name, reason, start, end, img)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<VideoItemBean>() {
@@ -408,12 +408,12 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
                     }
 
                     @Override
-                    public void onNext(VideoItemBean book) {
+                    public void onNext(VideoItemBean bean) {
                         if (isViewAttach()) {//注意检查是否绑定了view
                             // upRecommendVideo hands all five arguments to DataManager unchanged
                             // and reports the VideoItemBean through setData. getVideoList reports
                             // the same bean type through setVideoData.
-                            mView.setData(new Gson().toJson(book));
+                            mView.setData(new Gson().toJson(bean));
                         }
                     }
                 }));
@@ -442,18 +442,18 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
                     }
 
                     @Override
-                    public void onNext(ReleaseBean book) {
+                    public void onNext(ReleaseBean bean) {
                         if (isViewAttach()) {//注意检查是否绑定了view
-                            mView.setVideoData(new Gson().toJson(book));
+                            mView.setVideoData(new Gson().toJson(bean));
                         }
                     }
                 }));
     }
 
     //登录
-    public void Login(String name, String tag) {
+    public void Login(String account, String pwd) {
         mView.showLoading("加载中");
-        mCompositeSubscription.add(dataManager.Login(name, tag)
+        mCompositeSubscription.add(dataManager.Login(account, pwd)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserBean>() {
@@ -473,18 +473,18 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
                     }
 
                     @Override
-                    public void onNext(UserBean book) {
+                    public void onNext(UserBean bean) {
                         if (isViewAttach()) {//注意检查是否绑定了view
-                            mView.setData(new Gson().toJson(book));
+                            mView.setData(new Gson().toJson(bean));
                         }
                     }
                 }));
     }
 
     //重置密码
-    public void reset_pwd(String name, String tag) {
+    public void reset_pwd(String pwd, String raw_pwd) {
         mView.showLoading("加载中");
-        mCompositeSubscription.add(dataManager.reset_pwd(name, tag)
+        mCompositeSubscription.add(dataManager.reset_pwd(pwd, raw_pwd)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserBean>() {
@@ -504,15 +504,15 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
                     }
 
                     @Override
-                    public void onNext(UserBean book) {
+                    public void onNext(UserBean bean) {
                         if (isViewAttach()) {//注意检查是否绑定了view
                             // Only code 0 reaches the view. Any other code shows the response's
                             // msg as a toast through mContext, and the view receives nothing for
                             // this call. Loading is still hidden by onCompleted.
-                            if (book.getCode() == 0) {
-                                mView.setVideoData(new Gson().toJson(book));
+                            if (bean.getCode() == 0) {
+                                mView.setVideoData(new Gson().toJson(bean));
                             } else {
-                                ToastUtils.show(mContext, book.getMsg());
+                                ToastUtils.show(mContext, bean.getMsg());
                             }
                         }
                     }
@@ -520,9 +520,9 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
     }
 
     //更改手机号
-    public void change_mobile(String name, String tag) {
+    public void change_mobile(String mobile, String code) {
         mView.showLoading("加载中");
-        mCompositeSubscription.add(dataManager.change_mobile(name, tag)
+        mCompositeSubscription.add(dataManager.change_mobile(mobile, code)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserBean>() {
@@ -542,18 +542,18 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
                     }
 
                     @Override
-                    public void onNext(UserBean book) {
+                    public void onNext(UserBean bean) {
                         if (isViewAttach()) {//注意检查是否绑定了view
-                            mView.setData(new Gson().toJson(book));
+                            mView.setData(new Gson().toJson(bean));
                         }
                     }
                 }));
     }
 
     //验证手机号
-    public void verify_mobile(String name, String tag) {
+    public void verify_mobile(String mobile, String code) {
         mView.showLoading("加载中");
-        mCompositeSubscription.add(dataManager.verify_mobile(name, tag)
+        mCompositeSubscription.add(dataManager.verify_mobile(mobile, code)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserBean>() {
@@ -573,18 +573,18 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
                     }
 
                     @Override
-                    public void onNext(UserBean book) {
+                    public void onNext(UserBean bean) {
                         if (isViewAttach()) {//注意检查是否绑定了view
-                            mView.setData(new Gson().toJson(book));
+                            mView.setData(new Gson().toJson(bean));
                         }
                     }
                 }));
     }
 
     //验证绑定手机号
-    public void verify_bandmobile(String name, String tag) {
+    public void verify_bandmobile(String mobile, String code) {
         mView.showLoading("加载中");
-        mCompositeSubscription.add(dataManager.verify_bandmobile(name, tag)
+        mCompositeSubscription.add(dataManager.verify_bandmobile(mobile, code)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserBean>() {
@@ -604,9 +604,9 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
                     }
 
                     @Override
-                    public void onNext(UserBean book) {
+                    public void onNext(UserBean bean) {
                         if (isViewAttach()) {//注意检查是否绑定了view
-                            mView.setData(new Gson().toJson(book));
+                            mView.setData(new Gson().toJson(bean));
                         }
                     }
                 }));
@@ -635,11 +635,11 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
                     }
 
                     @Override
-                    public void onNext(RandomBean book) {
+                    public void onNext(RandomBean bean) {
                         if (isViewAttach()) {//注意检查是否绑定了view
                             // The RandomBean from getMatchvideolist is passed to setData as JSON,
                             // like the other setData results.
-                            mView.setData(new Gson().toJson(book));
+                            mView.setData(new Gson().toJson(bean));
                         }
                     }
                 }));
@@ -668,12 +668,12 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
                     }
 
                     @Override
-                    public void onNext(UserBean book) {
+                    public void onNext(UserBean bean) {
                         if (isViewAttach()) {//注意检查是否绑定了view
                             // Code 0 passes the user data to the view. Any other code starts
                             // LoginActivity from mContext instead, and the view receives no data.
-                            if (book.getCode() == 0) {
-                                mView.setData(new Gson().toJson(book));
+                            if (bean.getCode() == 0) {
+                                mView.setData(new Gson().toJson(bean));
                             } else {
                                 // The intent is started from mContext, the context given to the
                                 // constructor, not from the view.
@@ -710,9 +710,9 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
                     }
 
                     @Override
-                    public void onNext(UserBean book) {
+                    public void onNext(UserBean bean) {
                         if (isViewAttach()) {//注意检查是否绑定了view
-                            mView.setVideoData(new Gson().toJson(book));
+                            mView.setVideoData(new Gson().toJson(bean));
                         }
                     }
                 }));
@@ -741,9 +741,9 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
                     }
 
                     @Override
-                    public void onNext(OccupationBean book) {
+                    public void onNext(OccupationBean bean) {
                         if (isViewAttach()) {//注意检查是否绑定了view
-                            mView.setData(new Gson().toJson(book));
+                            mView.setData(new Gson().toJson(bean));
                         }
                     }
                 }));
@@ -772,20 +772,20 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
                     }
 
                     @Override
-                    public void onNext(RegionsBean book) {
+                    public void onNext(RegionsBean bean) {
                         if (isViewAttach()) {//注意检查是否绑定了view
                             // Region results use setData, the same setter as getOccupation. A view
                             // calling both gets both through one handler.
-                            mView.setData(new Gson().toJson(book));
+                            mView.setData(new Gson().toJson(bean));
                         }
                     }
                 }));
     }
 
     //验证码登录
-    public void SmsLogin(String name, String tag) {
+    public void SmsLogin(String mobile, String code) {
         mView.showLoading("加载中");
-        mCompositeSubscription.add(dataManager.SmSLogin(name, tag)
+        mCompositeSubscription.add(dataManager.SmSLogin(mobile, code)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserBean>() {
@@ -805,11 +805,11 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
                     }
 
                     @Override
-                    public void onNext(UserBean book) {
+                    public void onNext(UserBean bean) {
                         if (isViewAttach()) {//注意检查是否绑定了view
                             // SMS login reports through setVideoData while password Login uses
                             // setData. The view separates the two login paths by these setters.
-                            mView.setVideoData(new Gson().toJson(book));
+                            mView.setVideoData(new Gson().toJson(bean));
                         }
                     }
                 }));
@@ -838,18 +838,18 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
                     }
 
                     @Override
-                    public void onNext(VideoDetailsBean book) {
+                    public void onNext(VideoDetailsBean bean) {
                         if (isViewAttach()) {//注意检查是否绑定了view
-                            mView.setData(new Gson().toJson(book));
+                            mView.setData(new Gson().toJson(bean));
                         }
                     }
                 }));
     }
 
     //获取验证码
-    public void getCode(String name, String tag) {
+    public void getCode(String mobile, String type) {
         mView.showLoading("加载中");
-        mCompositeSubscription.add(dataManager.getCode(name, tag)
+        mCompositeSubscription.add(dataManager.getCode(mobile, type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserBean>() {
@@ -869,7 +869,7 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
                     }
 
                     @Override
-                    public void onNext(UserBean book) {
+                    public void onNext(UserBean bean) {
                         if (isViewAttach()) {//注意检查是否绑定了view
 
                         }
@@ -878,11 +878,11 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
     }
 
     //获取验证码
-    public void getBandCode(String name, String tag) {
+    public void getBandCode(String mobile, String type) {
         mView.showLoading("加载中");
         // This sends the same dataManager.getCode request as getCode and forwards the response to
         // setVideoData.
-        mCompositeSubscription.add(dataManager.getCode(name, tag)
+        mCompositeSubscription.add(dataManager.getCode(mobile, type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserBean>() {
@@ -902,9 +902,9 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
                     }
 
                     @Override
-                    public void onNext(UserBean book) {
+                    public void onNext(UserBean bean) {
                         if (isViewAttach()) {//注意检查是否绑定了view
-                            mView.setVideoData(new Gson().toJson(book));
+                            mView.setVideoData(new Gson().toJson(bean));
                         }
                     }
                 }));
@@ -933,9 +933,9 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
                     }
 
                     @Override
-                    public void onNext(ClassBean book) {
+                    public void onNext(ClassBean bean) {
                         if (isViewAttach()) {//注意检查是否绑定了view
-                            mView.setData(new Gson().toJson(book));
+                            mView.setData(new Gson().toJson(bean));
                         }
                     }
                 }));
