@@ -55,7 +55,7 @@ public class ApplyToVipActivity extends BaseMvpActivity implements MyView {
     private PopupWindow popupWindow;
 
     public static final int SET_AUTOGRAPH = 0x100;
-    public static final int SET_NSMAME = 0x101;
+    public static final int SET_NICKNAME = 0x101;
     public static final int SET_OCCUPATION = 0x102;
     public static final int CAMERA_REQUEST_CODE = 0x103;
     public static final int GALLERY_REQUEST_CODE = 0x104;
@@ -123,25 +123,25 @@ public class ApplyToVipActivity extends BaseMvpActivity implements MyView {
             case R.id.login:
                 // Fields are checked only for emptiness, in order from content to content4. The
                 // first empty field shows its prompt and stops submission.
-                String txt1 = content.getText().toString();
-                if (TextUtils.isEmpty(txt1)) {
+                String name = content.getText().toString();
+                if (TextUtils.isEmpty(name)) {
                     SnackBarUtils.show(content, "请先输入你心仪的剧名");
                 } else {
-                    String txt2 = content2.getText().toString();
-                    if (TextUtils.isEmpty(txt2)) {
+                    String mobile = content2.getText().toString();
+                    if (TextUtils.isEmpty(mobile)) {
                         SnackBarUtils.show(content, "请先输入你的手机号");
                     } else {
-                        String txt3 = content3.getText().toString();
-                        String txt4 = content4.getText().toString();
-                        if (TextUtils.isEmpty(txt3)) {
+                        String wechat = content3.getText().toString();
+                        String reason = content4.getText().toString();
+                        if (TextUtils.isEmpty(wechat)) {
                             SnackBarUtils.show(content, "请先输入你的微信号");
                         } else {
-                            if (TextUtils.isEmpty(txt4)) {
+                            if (TextUtils.isEmpty(reason)) {
                                 SnackBarUtils.show(content, "请先输入你的申请成为Vip的理由");
                             } else {
                                 // The arguments are passed in field order, from content to
                                 // content4.
-                                homePresenter.applyvip(txt1, txt2, txt3, txt4);
+                                homePresenter.applyvip(name, mobile, wechat, reason);
                             }
                         }
                     }

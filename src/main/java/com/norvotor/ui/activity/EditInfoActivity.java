@@ -133,7 +133,7 @@ public class EditInfoActivity extends BaseMvpActivity implements MyView {
     private HashMap<String, String> map;
     private OSS oss;
     public static final int SET_AUTOGRAPH = 256;
-    public static final int SET_NSMAME = 257;
+    public static final int SET_NICKNAME = 257;
     public static final int SET_OCCUPATION = 258;
     public static final int CAMERA_REQUEST_CODE = 259;
 
@@ -465,7 +465,7 @@ public class EditInfoActivity extends BaseMvpActivity implements MyView {
 
                 // The sub-screens return their text under "CONTENT". The view is updated at once,
                 // before the server confirms the change.
-                case SET_NSMAME:
+                case SET_NICKNAME:
                     if (data != null) {
                         name.setText(data.getStringExtra("CONTENT"));
                         postdata("nickname", data.getStringExtra("CONTENT"));
@@ -544,7 +544,7 @@ public class EditInfoActivity extends BaseMvpActivity implements MyView {
                 Intent intent1 = new Intent(this, UpdateInfoActivity.class);
                 intent1.putExtra("TITLE", "编辑昵称");
                 intent1.putExtra("TYPE", "昵称");
-                startActivityForResult(intent1, SET_NSMAME);
+                startActivityForResult(intent1, SET_NICKNAME);
                 break;
             case R.id.rl_zhiye:
                 Intent intent2 = new Intent(this, OccupationActivity.class);

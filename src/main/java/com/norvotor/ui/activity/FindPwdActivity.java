@@ -52,8 +52,8 @@ public class FindPwdActivity extends BaseMvpActivity implements MyView {
     @BindView(R.id.login)
     ImageView login;
     private String phonenum;
-    private String s2;
-    private String s3;
+    private String newPwd;
+    private String smsCode;
 
     private int count;
 
@@ -140,7 +140,7 @@ public class FindPwdActivity extends BaseMvpActivity implements MyView {
         // shows the server message.
         UserBean userBean = new Gson().fromJson(obj, UserBean.class);
         if (userBean.getCode() == 0) {
-            homePresenter.reset_pwd(s2,s2);
+            homePresenter.reset_pwd(newPwd,newPwd);
         }  else {
             SnackBarUtils.show(phone, userBean.getMsg());
         }
@@ -182,22 +182,22 @@ public class FindPwdActivity extends BaseMvpActivity implements MyView {
                 break;
             case R.id.login:
                 phonenum = phone.getText().toString();
-                s2 = code.getText().toString();
-                s3 = pwd.getText().toString();
+                newPwd = code.getText().toString();
+                smsCode = pwd.getText().toString();
                 // All three fields must be non-empty before verification is requested.
                 if (TextUtils.isEmpty(phonenum)) {
                     SnackBarUtils.show(phone, "请先输入手机号");
                     return;
                 }
-                if (TextUtils.isEmpty(s3)) {
+                if (TextUtils.isEmpty(smsCode)) {
                     SnackBarUtils.show(phone, "请先输入验证码");
                     return;
                 }
-                if (TextUtils.isEmpty(s2)) {
+                if (TextUtils.isEmpty(newPwd)) {
                     SnackBarUtils.show(phone, "请先输入密码");
                     return;
                 }
-                homePresenter.verify_mobile(phonenum, s3);
+                homePresenter.verify_mobile(phonenum, smsCode);
 
                 break;
             case R.id.back:

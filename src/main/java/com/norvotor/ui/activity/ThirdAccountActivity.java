@@ -69,7 +69,7 @@ public class ThirdAccountActivity extends BaseMvpActivity implements ThirdBindVi
     @BindView(R.id.rl_about)
     RelativeLayout rlAbout;
     private ThirdBandData thirdBandData;
-    private UserBean userinfo1;
+    private UserBean storedUser;
     /**
      * 0 is WeChat, 1 is QQ and 2 is Sina. Every click overwrites it, so a result that arrives
      * after another switch was tapped updates that other switch.
@@ -81,7 +81,7 @@ public class ThirdAccountActivity extends BaseMvpActivity implements ThirdBindVi
     public static final int CAMERA_REQUEST_CODE = 0x103;
     public static final int GALLERY_REQUEST_CODE = 0x104;
     public static final int SET_AUTOGRAPH = 0x100;
-    public static final int SET_NSMAME = 0x101;
+    public static final int SET_NICKNAME = 0x101;
     public static final int SET_OCCUPATION = 0x102;
     private Uri imageUri;
     private PopupWindow popupWindow;
@@ -108,11 +108,11 @@ public class ThirdAccountActivity extends BaseMvpActivity implements ThirdBindVi
         homePresenter = new ThirdBindPresenter(this);
         homePresenter.attachView(this);
         homePresenter.onCreate();
-        userinfo1 = SpUtils.getUserinfo(this);
+        storedUser = SpUtils.getUserinfo(this);
         homePresenter.get_user_bind("YOUR_WECHAT_APP_ID");
         // The platform codes are "1" for WeChat, "2" for QQ and "3" for Sina throughout this
-        // class. userinfo1 and its data must be non-null here.
-        homePresenter.checkBind(userinfo1.getData().getUsername(),"YOUR_WECHAT_APP_ID","1");
+        // class. storedUser and its data must be non-null here.
+        homePresenter.checkBind(storedUser.getData().getUsername(),"YOUR_WECHAT_APP_ID","1");
         weixinSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

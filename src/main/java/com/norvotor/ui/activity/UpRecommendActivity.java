@@ -65,7 +65,7 @@ public class UpRecommendActivity extends BaseMvpActivity implements MyView {
      * permission requests.
      */
     public static final int SET_AUTOGRAPH = 0x100;
-    public static final int SET_NSMAME = 0x101;
+    public static final int SET_NICKNAME = 0x101;
     public static final int SET_OCCUPATION = 0X102;
     public static final int CAMERA_REQUEST_CODE = 0X103;
     public static final int GALLERY_REQUEST_CODE = 0X104;
@@ -115,14 +115,14 @@ public class UpRecommendActivity extends BaseMvpActivity implements MyView {
      */
     private String url = "";
     /**
-     * time and time2 hold the display text of the offsets picked from textView4 and textView3. The
-     * submit checks use them as "has been picked" flags. times and times2 hold the same values in
-     * seconds.
+     * startTime and endTime hold the display text of the offsets picked from textView4 and textView3.
+     * The submit checks use them as "has been picked" flags. startSeconds and endSeconds hold the
+     * same values in seconds.
      */
-    String time = "";
-    int times = 0;
-    String time2 = "";
-    int times2 = 0;
+    String startTime = "";
+    int startSeconds = 0;
+    String endTime = "";
+    int endSeconds = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -375,26 +375,26 @@ public class UpRecommendActivity extends BaseMvpActivity implements MyView {
             case R.id.login:
                 // Title, reason and both offsets are required before submitting. The image is not
                 // required.
-                String txt1 = content.getText().toString();
-                if (TextUtils.isEmpty(txt1)) {
+                String name = content.getText().toString();
+                if (TextUtils.isEmpty(name)) {
                     SnackBarUtils.show(content, "请先输入你心仪的剧名");
                     return;
                 }
-                String txt2 = content2.getText().toString();
-                if (TextUtils.isEmpty(txt2)) {
+                String reason = content2.getText().toString();
+                if (TextUtils.isEmpty(reason)) {
                     SnackBarUtils.show(content, "请先输入你推荐的理由");
                     return;
                 }
-                if (TextUtils.isEmpty(time)) {
+                if (TextUtils.isEmpty(startTime)) {
                     SnackBarUtils.show(content, "请确定起始时间");
                     return;
                 }
-                if (TextUtils.isEmpty(time2)) {
+                if (TextUtils.isEmpty(endTime)) {
                     SnackBarUtils.show(content, "请确定最终时间");
                     return;
                 }
                 // The offsets are sent as decimal strings of seconds.
-                homePresenter.upRecommendVideo(txt1, txt2, times + "", times2 + "", url);
+                homePresenter.upRecommendVideo(name, reason, startSeconds + "", endSeconds + "", url);
                 break;
             case R.id.textView4:
                 TimePickerBuilder builder=new TimePickerBuilder(UpRecommendActivity.this, new OnTimeSelectListener() {
@@ -409,11 +409,11 @@ public class UpRecommendActivity extends BaseMvpActivity implements MyView {
                         if(date.getHours()>=3){
                             SnackBarUtils.show(textView3,"视频总时长要在3个小时之内");
                         }else{
-                            time = date.getHours() + "时" + date.getMinutes() + "分" + date.getSeconds() + "秒";
+                            startTime = date.getHours() + "时" + date.getMinutes() + "分" + date.getSeconds() + "秒";
                             // For example, 1 h 2 min 5 s gives 3600 + 120 + 5 = 3725 seconds. The
                             // largest accepted value is 2:59:59 = 10799.
-                            times = date.getHours()*60*60 + date.getMinutes()*60 + date.getSeconds();
-                            textView4.setText(time+"▼");
+                            startSeconds = date.getHours()*60*60 + date.getMinutes()*60 + date.getSeconds();
+                            textView4.setText(startTime+"▼");
                         }
                     }
                 });
@@ -434,9 +434,9 @@ public class UpRecommendActivity extends BaseMvpActivity implements MyView {
                         if(date.getHours()>=3){
                             SnackBarUtils.show(textView3,"视频总时长要在3个小时之内");
                         }else{
-                            time2 = date.getHours() + "时" + date.getMinutes() + "分" + date.getSeconds() + "秒";
-                            times2 = date.getHours()*60*60 + date.getMinutes()*60 + date.getSeconds();
-                            textView3.setText(time2+"▼");
+                            endTime = date.getHours() + "时" + date.getMinutes() + "分" + date.getSeconds() + "秒";
+                            endSeconds = date.getHours()*60*60 + date.getMinutes()*60 + date.getSeconds();
+                            textView3.setText(endTime+"▼");
                         }
                     }
                 });

@@ -81,8 +81,7 @@ public class VerifyPhoneActivity extends BaseMvpActivity implements MyView {
             }
         }
     };
-    private String s2;
-    private String s3;
+    private String smsCode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -139,20 +138,18 @@ public class VerifyPhoneActivity extends BaseMvpActivity implements MyView {
                 break;
             case R.id.login:
                 phonenum = phone.getText().toString();
-                s2 = code.getText().toString();
-                // The code entered in pwd is what gets validated and sent. The text read from code
-                // is neither checked nor sent.
-                s3 = pwd.getText().toString();//填写的验证码
+                // The code entered in pwd is what gets validated and sent.
+                smsCode = pwd.getText().toString();//填写的验证码
                 if (TextUtils.isEmpty(phonenum)) {
                     SnackBarUtils.show(phone, "请先输入手机号");
                     return;
                 }
-                if (TextUtils.isEmpty(s3)) {
+                if (TextUtils.isEmpty(smsCode)) {
                     SnackBarUtils.show(phone, "请先输入验证码");
                     return;
                 }
                 // The result arrives in setData.
-                homePresenter.verify_bandmobile(phonenum,s3);
+                homePresenter.verify_bandmobile(phonenum,smsCode);
 
 
                 break;
