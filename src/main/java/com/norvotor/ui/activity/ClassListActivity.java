@@ -123,10 +123,10 @@ public class ClassListActivity extends BaseMvpActivity implements MyView{
 
             @Override
             public void afterTextChanged(Editable s) {
-                String s1 = s.toString();
+                String string = s.toString();
                 // Empty text shows the category list again and hides both the search list and the
                 // no-result header.
-                if (TextUtils.isEmpty(s1)){
+                if (TextUtils.isEmpty(string)){
                     recycler.setVisibility(View.VISIBLE);
                     recycler2.setVisibility(View.GONE);
                     cancel.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class ClassListActivity extends BaseMvpActivity implements MyView{
                 }else {
                     // Over 20 characters only shows a warning. The text is not cut, and searching
                     // is still allowed.
-                    if (s1.length() > 20){
+                    if (string.length() > 20){
                         Snackbar.make(recycler,"搜索关键字不能超过20字哦",Snackbar.LENGTH_SHORT).show();
                     }
                     cancel.setVisibility(View.VISIBLE);
@@ -178,11 +178,11 @@ public class ClassListActivity extends BaseMvpActivity implements MyView{
         homePresenter.getClassvideolist(videoid,"" + page);
         adapter_view = View.inflate(this, R.layout.header_video_class2, null);
         TextView zan1 = (TextView) adapter_view.findViewById(R.id.zan);
-        Drawable setzan = getResources().getDrawable(R.drawable.zan_yellow);
+        Drawable drawable1 = getResources().getDrawable(R.drawable.zan_yellow);
         // setCompoundDrawables draws the drawable at its own bounds, so they must be set first.
         // Here the icon is drawn as 40 by 40 pixels.
-        setzan.setBounds(0,0,40,40);
-        zan1.setCompoundDrawables(null, null, setzan, null);
+        drawable1.setBounds(0,0,40,40);
+        zan1.setCompoundDrawables(null, null, drawable1, null);
         adapter = new VIdeoClassAdapter(R.layout.item_classlist, new ArrayList<>());
         recycler.setAdapter(adapter);
         adapter_view.setVisibility(View.GONE);
@@ -197,15 +197,15 @@ public class ClassListActivity extends BaseMvpActivity implements MyView{
 
         adapter2 = new VIdeoClassAdapter(R.layout.item_classlist, new ArrayList<>());
         recycler2.setAdapter(adapter2);
-        View vieww1 = View.inflate(this, R.layout.header_video_class, null);
-        TextView zan = (TextView) vieww1.findViewById(R.id.zan);
-        Drawable zan2 = getResources().getDrawable(R.drawable.zan_yellow);
-        zan2.setBounds(0,0,40,40);
-        zan.setCompoundDrawables(null, null, zan2, null);
+        View view = View.inflate(this, R.layout.header_video_class, null);
+        TextView zan = (TextView) view.findViewById(R.id.zan);
+        Drawable drawable = getResources().getDrawable(R.drawable.zan_yellow);
+        drawable.setBounds(0,0,40,40);
+        zan.setCompoundDrawables(null, null, drawable, null);
         View adapter2header = View.inflate(this, R.layout.header_find, null);
         TextView text = (TextView) adapter2header.findViewById(R.id.text);
         text.setText("相关视频");
-        // Added at index 1 first, then vieww1 is inserted at 0 below. The final order is vieww1
+        // Added at index 1 first, then view is inserted at 0 below. The final order is view
         // first, then the "相关视频" label.
         adapter2.addHeaderView(adapter2header,1);
         zan.setOnClickListener(new View.OnClickListener() {
@@ -214,12 +214,12 @@ public class ClassListActivity extends BaseMvpActivity implements MyView{
                 start(UpRecommendActivity.class);
             }
         });
-        adapter2.addHeaderView(vieww1,0);
+        adapter2.addHeaderView(view,0);
         // 点击监听
         recycler.addOnItemTouchListener(new OnItemClickListener() {
             @Override
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
-                VideoItemBean.DataBean homeClassbean = (VideoItemBean.DataBean) adapter.getData().get(position);
+                VideoItemBean.DataBean video = (VideoItemBean.DataBean) adapter.getData().get(position);
 
                 Intent intent;
                 // Category ids "12" and "7" always open the full-screen player. Otherwise only
@@ -227,21 +227,21 @@ public class ClassListActivity extends BaseMvpActivity implements MyView{
                 if ("12".equals(videoid) || "7".equals(videoid)){
                     intent = new Intent(ClassListActivity.this, FullScreenPlayVideoActivity.class);
                 }else {
-                    if (1 != homeClassbean.getUsage()){
+                    if (1 != video.getUsage()){
                         intent = new Intent(ClassListActivity.this, FullScreenPlayVideoActivity.class);
                     }else {
                         intent = new Intent(ClassListActivity.this, PlayVideoActivity.class);
                     }
 
                 }
-                intent.putExtra("VIDEO_ID", homeClassbean.getVideo_id());
-                intent.putExtra("TITLE", homeClassbean.getTitle());
-                intent.putExtra("VIDEO_URL", homeClassbean.getVideo_file());
-                intent.putExtra("COVER_URL", homeClassbean.getCover());
-                intent.putExtra("DES", homeClassbean.getPlay_brief());
-                intent.putExtra("NAME",homeClassbean.getRole_name());
+                intent.putExtra("VIDEO_ID", video.getVideo_id());
+                intent.putExtra("TITLE", video.getTitle());
+                intent.putExtra("VIDEO_URL", video.getVideo_file());
+                intent.putExtra("COVER_URL", video.getCover());
+                intent.putExtra("DES", video.getPlay_brief());
+                intent.putExtra("NAME",video.getRole_name());
                 // The use count is sent as a String, for example 35 becomes "35".
-                intent.putExtra("NUM",""+homeClassbean.getUse_sum());
+                intent.putExtra("NUM",""+video.getUse_sum());
                 startActivity(intent);
             }
         });
@@ -249,26 +249,26 @@ public class ClassListActivity extends BaseMvpActivity implements MyView{
         recycler2.addOnItemTouchListener(new OnItemClickListener() {
             @Override
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
-                VideoItemBean.DataBean homeClassbean = (VideoItemBean.DataBean) adapter.getData().get(position);
+                VideoItemBean.DataBean video = (VideoItemBean.DataBean) adapter.getData().get(position);
 
                 Intent intent;
                 if ("12".equals(videoid) || "7".equals(videoid)){
                     intent = new Intent(ClassListActivity.this, FullScreenPlayVideoActivity.class);
                 }else {
-                    if (1 != homeClassbean.getUsage()){
+                    if (1 != video.getUsage()){
                         intent = new Intent(ClassListActivity.this, FullScreenPlayVideoActivity.class);
                     }else {
                         intent = new Intent(ClassListActivity.this, PlayVideoActivity.class);
                     }
 
                 }
-                intent.putExtra("VIDEO_ID", homeClassbean.getVideo_id());
-                intent.putExtra("TITLE", homeClassbean.getTitle());
-                intent.putExtra("VIDEO_URL", homeClassbean.getVideo_file());
-                intent.putExtra("COVER_URL", homeClassbean.getCover());
-                intent.putExtra("DES", homeClassbean.getPlay_brief());
-                intent.putExtra("NAME",homeClassbean.getRole_name());
-                intent.putExtra("NUM",""+homeClassbean.getUse_sum());
+                intent.putExtra("VIDEO_ID", video.getVideo_id());
+                intent.putExtra("TITLE", video.getTitle());
+                intent.putExtra("VIDEO_URL", video.getVideo_file());
+                intent.putExtra("COVER_URL", video.getCover());
+                intent.putExtra("DES", video.getPlay_brief());
+                intent.putExtra("NAME",video.getRole_name());
+                intent.putExtra("NUM",""+video.getUse_sum());
                 startActivity(intent);
             }
         });

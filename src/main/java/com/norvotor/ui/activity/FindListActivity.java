@@ -203,27 +203,27 @@ public class FindListActivity extends BaseMvpActivity implements MyView {
         recycler.addOnItemTouchListener(new OnItemClickListener() {
             @Override
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
-                VideoItemBean.DataBean homeClassbean = (VideoItemBean.DataBean) adapter.getData().get(position);
+                VideoItemBean.DataBean video = (VideoItemBean.DataBean) adapter.getData().get(position);
                 Intent intent;
                 // A videoid of "12" or "7" always opens the full-screen player. Otherwise only
                 // usage 1 opens PlayVideoActivity and every other value goes full screen.
                 if ("12".equals(videoid) || "7".equals(videoid)) {
                     intent = new Intent(FindListActivity.this, FullScreenPlayVideoActivity.class);
                 } else {
-                    if (1 != homeClassbean.getUsage())
+                    if (1 != video.getUsage())
                         intent = new Intent(FindListActivity.this, FullScreenPlayVideoActivity.class);
                     else
                         intent = new Intent(FindListActivity.this, PlayVideoActivity.class);
                 }
                 // All values travel as extras. NUM is turned into a string, for example 35 becomes
                 // "35".
-                intent.putExtra("VIDEO_ID", homeClassbean.getVideo_id());
-                intent.putExtra("TITLE", homeClassbean.getTitle());
-                intent.putExtra("VIDEO_URL", homeClassbean.getVideo_file());
-                intent.putExtra("COVER_URL", homeClassbean.getCover());
-                intent.putExtra("DES", homeClassbean.getPlay_brief());
-                intent.putExtra("NAME", homeClassbean.getRole_name());
-                intent.putExtra("NUM", homeClassbean.getUse_sum() + "");
+                intent.putExtra("VIDEO_ID", video.getVideo_id());
+                intent.putExtra("TITLE", video.getTitle());
+                intent.putExtra("VIDEO_URL", video.getVideo_file());
+                intent.putExtra("COVER_URL", video.getCover());
+                intent.putExtra("DES", video.getPlay_brief());
+                intent.putExtra("NAME", video.getRole_name());
+                intent.putExtra("NUM", video.getUse_sum() + "");
                 startActivity(intent);
             }
         });
@@ -231,23 +231,23 @@ public class FindListActivity extends BaseMvpActivity implements MyView {
         recycler2.addOnItemTouchListener(new OnItemClickListener() {
             @Override
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
-                VideoItemBean.DataBean homeClassbean = (VideoItemBean.DataBean) adapter.getData().get(position);
+                VideoItemBean.DataBean video = (VideoItemBean.DataBean) adapter.getData().get(position);
                 Intent intent;
                 if ("12".equals(videoid) || "7".equals(videoid)) {
                     intent = new Intent(FindListActivity.this, FullScreenPlayVideoActivity.class);
                 } else {
-                    if (1 != homeClassbean.getUsage())
+                    if (1 != video.getUsage())
                         intent = new Intent(FindListActivity.this, FullScreenPlayVideoActivity.class);
                     else
                         intent = new Intent(FindListActivity.this, PlayVideoActivity.class);
                 }
-                intent.putExtra("VIDEO_ID", homeClassbean.getVideo_id());
-                intent.putExtra("TITLE", homeClassbean.getTitle());
-                intent.putExtra("VIDEO_URL", homeClassbean.getVideo_file());
-                intent.putExtra("COVER_URL", homeClassbean.getCover());
-                intent.putExtra("DES", homeClassbean.getPlay_brief());
-                intent.putExtra("NAME", homeClassbean.getRole_name());
-                intent.putExtra("NUM", homeClassbean.getUse_sum() + "");
+                intent.putExtra("VIDEO_ID", video.getVideo_id());
+                intent.putExtra("TITLE", video.getTitle());
+                intent.putExtra("VIDEO_URL", video.getVideo_file());
+                intent.putExtra("COVER_URL", video.getCover());
+                intent.putExtra("DES", video.getPlay_brief());
+                intent.putExtra("NAME", video.getRole_name());
+                intent.putExtra("NUM", video.getUse_sum() + "");
                 startActivity(intent);
             }
         });

@@ -63,7 +63,7 @@ public class HomePageAdapter extends PagerAdapter{
 					}
 				}
 				else {
-					todetails2(homeClassbean);
+					toClassList(homeClassbean);
 				}
 			}
 		});
@@ -76,11 +76,11 @@ public class HomePageAdapter extends PagerAdapter{
 
 		return view;
 	}
-	private void todetails(HomeClassbean homeClassbean) {
+	private void toRandom(HomeClassbean homeClassbean) {
 		Intent intent = new Intent(mContext, RandomActivity.class);
 		mContext.startActivity(intent);
 	}
-	private void todetails2(HomeClassbean homeClassbean) {
+	private void toClassList(HomeClassbean homeClassbean) {
 		Intent intent = new Intent(mContext, ClassListActivity.class);
 		intent.putExtra("TITLE", homeClassbean.getTitle());
 		intent.putExtra("VIDEO_ID", homeClassbean.getId());
