@@ -93,9 +93,9 @@ public class ApplyToVipActivity extends BaseMvpActivity implements MyView {
 
     @Override
     public void setData(String json) {
-        UserBean videoItemBean = new Gson().fromJson(json, UserBean.class);
+        UserBean userBean = new Gson().fromJson(json, UserBean.class);
         // A code of 0 means success. For any other code, the server's message is shown instead.
-        if (videoItemBean.getCode() == 0) {
+        if (userBean.getCode() == 0) {
             SnackBarUtils.show(content, "提交申请成功");
             // The one-second delay keeps the snackbar visible before the screen closes.
             new Handler().postDelayed(new Runnable() {
@@ -105,7 +105,7 @@ public class ApplyToVipActivity extends BaseMvpActivity implements MyView {
                 }
             }, 1000);
         } else {
-            SnackBarUtils.show(content, videoItemBean.getMsg());
+            SnackBarUtils.show(content, userBean.getMsg());
         }
     }
 

@@ -152,15 +152,15 @@ public class BandChangeActivity extends BaseMvpActivity implements MyView {
 
             case R.id.login:
                 phonenum = phone.getText().toString();
-                String pwds = pwd.getText().toString();
+                String smsCode = pwd.getText().toString();
                 if (TextUtils.isEmpty(phonenum)) {
                     SnackBarUtils.show(phone, "请先输入手机号");
                 } else {
-                    if (TextUtils.isEmpty(pwds)) {
+                    if (TextUtils.isEmpty(smsCode)) {
                         SnackBarUtils.show(phone, "请先输入密码");
                     } else {
                         // The pwd field's text is sent as change_mobile's second argument.
-                        homePresenter.change_mobile(phonenum, pwds);
+                        homePresenter.change_mobile(phonenum, smsCode);
                     }
                 }
                 break;

@@ -162,16 +162,16 @@ public class BandMobileActivity extends BaseMvpActivity implements MyView {
                 break;
             case R.id.login:
                 phonenum = phone.getText().toString();
-                String pwds = pwd.getText().toString();
+                String smsCode = pwd.getText().toString();
                 if (TextUtils.isEmpty(phonenum)) {
                     SnackBarUtils.show(phone, "请先输入手机号");
                 } else {
-                    if (TextUtils.isEmpty(pwds)) {
+                    if (TextUtils.isEmpty(smsCode)) {
                         SnackBarUtils.show(phone, "请先输入验证码");
                     } else {
                         // Binding goes through change_mobile, the same call BandChangeActivity
                         // uses, with the pwd field's text as the second argument.
-                        homePresenter.change_mobile(phonenum, pwds);
+                        homePresenter.change_mobile(phonenum, smsCode);
                     }
                 }
                 break;

@@ -79,8 +79,8 @@ public class CityActivity extends BaseMvpActivity implements MyView {
     public void setData(String msg) {
         // Each response is parsed whole, and its regions replace the current list rather than
         // being appended.
-        RegionsBean occupationBean = new Gson().fromJson(msg, RegionsBean.class);
-        adapter.setNewData(occupationBean.getData().getRegions());
+        RegionsBean regionsBean = new Gson().fromJson(msg, RegionsBean.class);
+        adapter.setNewData(regionsBean.getData().getRegions());
     }
 
     @Override

@@ -103,8 +103,7 @@ public class FindPwdActivity extends BaseMvpActivity implements MyView {
         // With no stored user the phone field stays empty, and the code and submit buttons stop at
         // the "enter phone" prompt.
         if (userinfo != null) {
-            String username = userinfo.getData().getMobile();
-            phone.setText(username);
+            phone.setText(userinfo.getData().getMobile());
         }
 
         textView5.setText("重置密码");

@@ -137,15 +137,12 @@ public class LoginActivity extends BaseMvpActivity implements LoginView {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String s = editable.toString();
+                String smsCode = editable.toString();
                 // This fires whenever the text reaches exactly 6 characters, including after
                 // deleting and retyping. It sends phonenum from the last get-code tap, not the
                 // current phone field, and that value is null if get-code was never tapped.
-                if (s.length() == 6) {
-                    Message message = new Message();
-                    message.obj = s;
-                    message.what = 1;
-                    homePresenter.SmsLogin(phonenum, s);
+                if (smsCode.length() == 6) {
+                    homePresenter.SmsLogin(phonenum, smsCode);
                 }
             }
         });
@@ -227,7 +224,7 @@ public class LoginActivity extends BaseMvpActivity implements LoginView {
     }
 
     /**
-     * Handles the SMS or third-party login result, where code 0 means success. User info is saved
+     * Handles the third-party login result, where code 0 means success. User info is saved
      * before either branch. New users go to BandMobileActivity and others go to HomeActivity.
      * finish keeps Back from returning to login.
      */

@@ -89,7 +89,7 @@ public class MeHomeActivity extends BaseMvpActivity implements MyView {
      * The tab currently shown. It decides what tapping a list item opens, so it must change
      * together with the request that fills the list.
      */
-    private boolean islef = true;
+    private boolean isLeftTab = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +102,7 @@ public class MeHomeActivity extends BaseMvpActivity implements MyView {
         homePresenter = new HomePresenter(this);
         homePresenter.attachView(this);
         homePresenter.onCreate();
-        // The first load matches the initial left tab, since islef starts true.
+        // The first load matches the initial left tab, since isLeftTab starts true.
         homePresenter.getMyRelease("1");
         LinearLayoutManager layout = new LinearLayoutManager(this);
         layout.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -114,7 +114,7 @@ public class MeHomeActivity extends BaseMvpActivity implements MyView {
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Items come from whichever tab's data the adapter holds now.
                 ReleaseBean.DataBean item = (ReleaseBean.DataBean) adapter.getData().get(position);
-                if (islef) {
+                if (isLeftTab) {
                     Intent intent = new Intent(MeHomeActivity.this, FullScreenPlayVideoActivity.class);
                     intent.putExtra("VIDEO_ID", item.getVideo_id());
                     intent.putExtra("TITLE", item.getTitle());
@@ -197,26 +197,26 @@ public class MeHomeActivity extends BaseMvpActivity implements MyView {
 
     /**
      * Both tabs land here. On error the list is cleared, so the old tab's items never show under
-     * the new tab's islef.
+     * the new tab's isLeftTab.
      */
     @Override
     public void setVideoData(String msg) {
-        ReleaseBean videoItemBean = new Gson().fromJson(msg, ReleaseBean.class);
-        if (videoItemBean.getCode() == 0) {
-            adapter.setNewData(videoItemBean.getData());
+        ReleaseBean releaseBean = new Gson().fromJson(msg, ReleaseBean.class);
+        if (releaseBean.getCode() == 0) {
+            adapter.setNewData(releaseBean.getData());
         } else {
             adapter.setNewData(new ArrayList<>());
-            SnackBarUtils.show(unbind, videoItemBean.getMsg());
+            SnackBarUtils.show(unbind, releaseBean.getMsg());
         }
     }
 
-    @OnClick({2131624200, 2131623970, 2131623971, 2131624141, 2131624202, 2131624204})
+    @OnClick({R.id.left, R.id.back, R.id.title, R.id.mycenter, R.id.right, R.id.unbind})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.left:
-                // islef and the tab styling change before the request, and the list is emptied, so
+                // isLeftTab and the tab styling change before the request, and the list is emptied, so
                 // no item of the old tab can be tapped as one of the new tab.
-                islef = true;
+                isLeftTab = true;
                 left.setTextSize(getResources().getDimensionPixelSize(R.dimen.dp_5));
                 right.setTextSize(getResources().getDimensionPixelSize(R.dimen.dp_4));
                 left.setTextColor(getResources().getColor(R.color.white));
@@ -227,7 +227,7 @@ public class MeHomeActivity extends BaseMvpActivity implements MyView {
                 homePresenter.getMyRelease("1");
                 break;
             case R.id.right:
-                islef = false;
+                isLeftTab = false;
                 left.setTextSize(getResources().getDimensionPixelSize(R.dimen.dp_4));
                 right.setTextSize(getResources().getDimensionPixelSize(R.dimen.dp_5));
                 left.setTextColor(getResources().getColor(R.color.rgbb3b3b3));

@@ -64,11 +64,11 @@ public class TownActivity extends BaseMvpActivity implements MyView {
             @Override
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The cast assumes every adapter item is a RegionsBeans.
-                RegionsBean.DataBean.RegionsBeans dataBean = (RegionsBean.DataBean.RegionsBeans) adapter.getItem(position);
+                RegionsBean.DataBean.RegionsBeans region = (RegionsBean.DataBean.RegionsBeans) adapter.getItem(position);
                 Intent intent = new Intent(TownActivity.this, EditInfoActivity.class);
                 MessageEvent messageEvent = new MessageEvent();
                 // The id is sent as a String built by concatenation, for example 42 becomes "42".
-                messageEvent.setMsg(dataBean.getId() + "");
+                messageEvent.setMsg(region.getId() + "");
                 // This is a plain post, not a sticky one, so only subscribers already registered
                 // receive it. The EditInfoActivity started next does not get this event unless an
                 // instance is already subscribed.
@@ -83,9 +83,9 @@ public class TownActivity extends BaseMvpActivity implements MyView {
 
     @Override
     public void setData(String msg) {
-        RegionsBean occupationBean = new Gson().fromJson(msg, RegionsBean.class);
+        RegionsBean regionsBean = new Gson().fromJson(msg, RegionsBean.class);
         // setNewData replaces the whole list. The response must contain data.regions.
-        adapter.setNewData(occupationBean.getData().getRegions());
+        adapter.setNewData(regionsBean.getData().getRegions());
     }
 
     @Override

@@ -98,8 +98,7 @@ public class VerifyPhoneActivity extends BaseMvpActivity implements MyView {
         // stays empty and both buttons prompt for it.
         UserBean userbeansave = SpUtils.getUserinfo(this);//若以前保存了用户信息才显示手机号
         if (userbeansave != null) {
-               String username = userbeansave.getData().getMobile();
-            phone.setText(username);
+            phone.setText(userbeansave.getData().getMobile());
         }
 
         textView5.setText("验证当前手机号");
