@@ -175,8 +175,7 @@ public class EditInfoActivity extends BaseMvpActivity implements MyView {
                 public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                     // The object key that was just written is turned into a public URL, and that
                     // URL is saved as head_img.
-                    String serverCallbackReturnJson = request.getObjectKey();
-                    String url = oss.presignPublicObjectURL("aurora-headimg", serverCallbackReturnJson);
+                    String url = oss.presignPublicObjectURL("aurora-headimg", request.getObjectKey());
                     postdata("head_img", url);
                     LogUtils.e(url);
                 }
@@ -216,8 +215,7 @@ public class EditInfoActivity extends BaseMvpActivity implements MyView {
             public String signContent(String content) {
                 // Each request's content is signed locally by OSSUtils.sign with the given key id
                 // and secret.
-                String signature = OSSUtils.sign("YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET", content);
-                return signature;
+                return OSSUtils.sign("YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET", content);
             }
         };
         ClientConfiguration conf = new ClientConfiguration();
@@ -227,8 +225,7 @@ public class EditInfoActivity extends BaseMvpActivity implements MyView {
         conf.setSocketTimeout(15000);
         conf.setMaxConcurrentRequest(5);
         conf.setMaxErrorRetry(5);
-        OSS oss = new OSSClient(this, getString(R.string.oss_endpoint), provider);
-        return oss;
+        return new OSSClient(this, getString(R.string.oss_endpoint), provider);
     }
 
     /**
@@ -551,7 +548,7 @@ public class EditInfoActivity extends BaseMvpActivity implements MyView {
                 startActivityForResult(intent2, SET_OCCUPATION);
                 break;
             case R.id.rl_birthday:
-                TimePickerBuilder timepopupWindow = new TimePickerBuilder(EditInfoActivity.this, new OnTimeSelectListener() {
+                TimePickerBuilder timePickerBuilder = new TimePickerBuilder(EditInfoActivity.this, new OnTimeSelectListener() {
                     @Override
                     public void onTimeSelect(Date date, View v) {//选中事件回调
                         // Birthdays are sent as yyyy-MM-dd. For example, 7 March 1990 becomes
@@ -560,9 +557,9 @@ public class EditInfoActivity extends BaseMvpActivity implements MyView {
                         postdata("birthday", sdf.format(date));
                     }
                 });
-                timepopupWindow.setCancelColor(Color.BLACK);
-                timepopupWindow.setSubmitColor(Color.BLACK);
-                timepopupWindow.build().show();
+                timePickerBuilder.setCancelColor(Color.BLACK);
+                timePickerBuilder.setSubmitColor(Color.BLACK);
+                timePickerBuilder.build().show();
                 break;
 
         }

@@ -128,12 +128,12 @@ public class RecordActivity extends BaseMvpActivity implements MyView, SensorCon
     private String video_id;
     private VideoItemBean videoItemBean;
     ExecutorService executorService;
-    private String[] video_top_txt = new String[4];
-    private String[] video_txt = new String[4];
+    private String[] video_top_txt = new String[maxSize];
+    private String[] video_txt = new String[maxSize];
     private boolean recordFlag;
     private boolean pausing = false;
     private boolean autoPausing;
-    private PopupWindow photopopupWindow;
+    private PopupWindow meiyanPopupWindow;
     private boolean meiyanon = true;
     private SensorControler mSensorControler;
     private int currentPosition = 0;//表情操视频播放到第几个
@@ -209,7 +209,7 @@ public class RecordActivity extends BaseMvpActivity implements MyView, SensorCon
             }
         }
         oss = initializationOss();
-        initphotopop();
+        initMeiyanPop();
         video_id = getIntent().getStringExtra("VIDEO_ID");
         homePresenter = new HomePresenter(this);
         homePresenter.attachView(this);
@@ -230,9 +230,9 @@ public class RecordActivity extends BaseMvpActivity implements MyView, SensorCon
     }
 
 
-    private void initphotopop() {
+    private void initMeiyanPop() {
         View view = View.inflate(this, R.layout.pop_choose_meiyan, null);
-        photopopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        meiyanPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         RecyclerView recycler = (RecyclerView) view.findViewById(R.id.recycler);
         ImageView cancel = (ImageView) view.findViewById(R.id.cancel);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
@@ -249,7 +249,7 @@ public class RecordActivity extends BaseMvpActivity implements MyView, SensorCon
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                photopopupWindow.dismiss();
+                meiyanPopupWindow.dismiss();
             }
         });
 
@@ -286,7 +286,7 @@ public class RecordActivity extends BaseMvpActivity implements MyView, SensorCon
                 adapter.notifyDataSetChanged();
             }
         });
-        photopopupWindow.setOutsideTouchable(true);
+        meiyanPopupWindow.setOutsideTouchable(true);
     }
 
     /**
@@ -409,8 +409,7 @@ public class RecordActivity extends BaseMvpActivity implements MyView, SensorCon
                 public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                     // The object key is turned into a public URL and sent to the server together
                     // with video_id.
-                    String serverCallbackReturnJson = request.getObjectKey();
-                    String url = oss.presignPublicObjectURL("aurora-work-src", serverCallbackReturnJson);
+                    String url = oss.presignPublicObjectURL("aurora-work-src", request.getObjectKey());
 
                     homePresenter.uploadTableSentiment(url, video_id);
                     LogUtils.e(url);
@@ -561,7 +560,7 @@ public class RecordActivity extends BaseMvpActivity implements MyView, SensorCon
             case R.id.next_txt:
                 // Reaching 4 means all four segments are done. Recording stops and the upload
                 // button appears instead of another demo.
-                if (currentPosition == 4) {
+                if (currentPosition == maxSize) {
                     SnackBarUtils.show(start_record, "表情操已完成录制.");
                     mCameraView.stopRecord();
                     start_upload.setVisibility(View.VISIBLE);
@@ -570,7 +569,7 @@ public class RecordActivity extends BaseMvpActivity implements MyView, SensorCon
                 mCameraView.stopRecord();
                 recordFlag = false;   // the next tap on record starts the next segment
                 showLoading("2秒后跳转下一个演示视频播放界面.");
-                // After two seconds the next demo is shown, picked by the current currentPosition.
+                // After two seconds the next demo is shown, picked by currentPosition.
                 start_record.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -601,7 +600,7 @@ public class RecordActivity extends BaseMvpActivity implements MyView, SensorCon
                     meiyan.setImageResource(R.drawable.meiyan_off);
                     mCameraView.changeBeautyLevel(0);
                 }
-                photopopupWindow.showAtLocation(rootview, Gravity.CENTER, 0, 0);
+                meiyanPopupWindow.showAtLocation(rootview, Gravity.CENTER, 0, 0);
                 break;
             case R.id.back:
 
@@ -644,7 +643,7 @@ public class RecordActivity extends BaseMvpActivity implements MyView, SensorCon
                 finish();
             }
             tv_video_txt.setVisibility(View.VISIBLE);
-            if (currentPosition <= 4) {
+            if (currentPosition <= maxSize) {
                 tv_video_txt.setText(video_txt[currentPosition - 1]);
             }
         } else {
@@ -658,7 +657,7 @@ public class RecordActivity extends BaseMvpActivity implements MyView, SensorCon
             // At position 4 no further demo is loaded. Otherwise demo entry currentPosition
             // follows the one shown before it, and videoItemBean must already be loaded with that
             // many entries.
-            if (currentPosition!=4){
+            if (currentPosition!=maxSize){
                 tv_video_txt.setText(video_txt[currentPosition - 1]);
                 jcVideoPlayerStandard.setUp(videoItemBean.getData().get(currentPosition).getVideo_file(), 2, "");
                 Glide.with(this)

@@ -169,8 +169,7 @@ public class UpRecommendActivity extends BaseMvpActivity implements MyView {
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 // The public URL is built from the request's object key. url is written on the
                 // callback thread before the UI thread reads it below.
-                final String serverCallbackReturnJson = request.getObjectKey();
-                url = oss.presignPublicObjectURL("aurora-work-src", serverCallbackReturnJson);
+                url = oss.presignPublicObjectURL("aurora-work-src", request.getObjectKey());
                 // Glide and view updates must run on the UI thread.
                 runOnUiThread(new Runnable() {
                     @Override
@@ -244,19 +243,18 @@ public class UpRecommendActivity extends BaseMvpActivity implements MyView {
         conf.setMaxConcurrentRequest(5);
 // 设置失败重试次数
         conf.setMaxErrorRetry(5);
-        OSS oss = new OSSClient(this, getString(R.string.oss_endpoint), ossCustomSignerCredentialProvider);
-        return oss;
+        return new OSSClient(this, getString(R.string.oss_endpoint), ossCustomSignerCredentialProvider);
     }
 
     /**
      * Reuses the pop_choose_sex layout as a camera/gallery chooser by relabelling its two options.
      */
     private void initphotopop() {
-        View view2 = View.inflate(this, R.layout.pop_choose_sex, null);
-        photopopupWindow = new PopupWindow(view2, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        TextView male = (TextView) view2.findViewById(R.id.male);
-        TextView womale = (TextView) view2.findViewById(R.id.womale);
-        TextView cancel = (TextView) view2.findViewById(R.id.cancel);
+        View view = View.inflate(this, R.layout.pop_choose_sex, null);
+        photopopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        TextView male = (TextView) view.findViewById(R.id.male);
+        TextView womale = (TextView) view.findViewById(R.id.womale);
+        TextView cancel = (TextView) view.findViewById(R.id.cancel);
         male.setText("相机");
         womale.setText("相册");
         male.setOnClickListener(new View.OnClickListener() {
@@ -397,7 +395,7 @@ public class UpRecommendActivity extends BaseMvpActivity implements MyView {
                 homePresenter.upRecommendVideo(name, reason, startSeconds + "", endSeconds + "", url);
                 break;
             case R.id.textView4:
-                TimePickerBuilder builder=new TimePickerBuilder(UpRecommendActivity.this, new OnTimeSelectListener() {
+                TimePickerBuilder startPicker=new TimePickerBuilder(UpRecommendActivity.this, new OnTimeSelectListener() {
                     @Override
                     public void onTimeSelect(Date date, View v) {
                         LogUtils.e(date.getHours()+"");
@@ -419,13 +417,13 @@ public class UpRecommendActivity extends BaseMvpActivity implements MyView {
                 });
                 // The flags are year, month, day, hour, minute, second, so only the time columns
                 // are shown.
-                builder.setType(new boolean[]{false, false, false, true, true, true});
-                builder.setCancelColor(Color.BLACK);
-                builder.setSubmitColor(Color.BLACK);
-                builder.build().show();
+                startPicker.setType(new boolean[]{false, false, false, true, true, true});
+                startPicker.setCancelColor(Color.BLACK);
+                startPicker.setSubmitColor(Color.BLACK);
+                startPicker.build().show();
                 break;
             case R.id.textView3:
-                TimePickerBuilder builder1=new TimePickerBuilder(UpRecommendActivity.this, new OnTimeSelectListener() {
+                TimePickerBuilder endPicker=new TimePickerBuilder(UpRecommendActivity.this, new OnTimeSelectListener() {
                     @Override
                     public void onTimeSelect(Date date, View v) {
                         LogUtils.e(date.getHours()+"");
@@ -440,10 +438,10 @@ public class UpRecommendActivity extends BaseMvpActivity implements MyView {
                         }
                     }
                 });
-                builder1.setType(new boolean[]{false, false, false, true, true, true});
-                builder1.setCancelColor(Color.BLACK);
-                builder1.setSubmitColor(Color.BLACK);
-                builder1.build().show();
+                endPicker.setType(new boolean[]{false, false, false, true, true, true});
+                endPicker.setCancelColor(Color.BLACK);
+                endPicker.setSubmitColor(Color.BLACK);
+                endPicker.build().show();
                 break;
         }
     }
@@ -488,10 +486,8 @@ public class UpRecommendActivity extends BaseMvpActivity implements MyView {
             switch (requestCode) {
                 case CAMERA_REQUEST_CODE:
                     try {
-                        // imageUri is the file URI set in takePhoto. This local url shadows the
-                        // field of the same name.
-                        String url = getRealFilePath(this, imageUri);
-                        upload(url);
+                        // imageUri is the file URI set in takePhoto.
+                        upload(getRealFilePath(this, imageUri));
                         showLoading("上传中");
                     } catch (Exception e) {
                         e.printStackTrace();
