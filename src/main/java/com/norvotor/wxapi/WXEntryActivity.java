@@ -20,7 +20,6 @@ import org.greenrobot.eventbus.EventBus;
 
 public class WXEntryActivity extends BaseMvpActivity implements IWXAPIEventHandler, MyView {
     public IWXAPI mIwapi;
-    private Bundle bundle;
     private HomePresenter homePresenter;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,12 +58,10 @@ public class WXEntryActivity extends BaseMvpActivity implements IWXAPIEventHandl
     public void onResp(BaseResp baseResp) {
         // The response is rebuilt from the extras of the current intent (the newest one delivered),
         // not taken from baseResp.
-        bundle = getIntent().getExtras();
-        SendAuth.Resp resp=new SendAuth.Resp(bundle);
-        int result=resp.errCode;
+        SendAuth.Resp resp=new SendAuth.Resp(getIntent().getExtras());
 
         // Only a successful auth posts the code on EventBus; every result closes the screen.
-        if (result == BaseResp.ErrCode.ERR_OK) {
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
             String code = resp.code;//即为所需的code
             MessageEvent messageEvent=new MessageEvent();
                 messageEvent.setMsg(code);

@@ -23,8 +23,8 @@ public class HomePageAdapter extends PagerAdapter{
 	private Context mContext;
 	private HomeClassbean homeClassbean;
 	private OnRandomClick onRandomClick;
-	public HomePageAdapter(Context context, List<HomeClassbean> mColors) {
-		this.mList = mColors;
+	public HomePageAdapter(Context context, List<HomeClassbean> list) {
+		this.mList = list;
 		this.mContext = context;
 	}
 	

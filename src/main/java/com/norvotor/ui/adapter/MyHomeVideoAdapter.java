@@ -23,17 +23,17 @@ public class MyHomeVideoAdapter extends BaseQuickAdapter<ReleaseBean.DataBean,Ba
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, ReleaseBean.DataBean items) {
-         ReleaseBean.DataBean.VideoBean item=items.getVideo();
+    protected void convert(BaseViewHolder helper, ReleaseBean.DataBean item) {
+         ReleaseBean.DataBean.VideoBean video=item.getVideo();
         RoundImageView img= helper.getView(R.id.img);
-        TextView time=(TextView)helper.getView(R.id.time);
-        TextView title=(TextView)helper.getView(R.id.title);
-        TextView name=(TextView)helper.getView(R.id.name);
-        TextView watch_num=(TextView)helper.getView(R.id.watch_num);
-        TextView des=(TextView)helper.getView(R.id.des);
-        title.setText(items.getTitle());
+        TextView time=helper.getView(R.id.time);
+        TextView title=helper.getView(R.id.title);
+        TextView name=helper.getView(R.id.name);
+        TextView watch_num=helper.getView(R.id.watch_num);
+        TextView des=helper.getView(R.id.des);
+        title.setText(item.getTitle());
         Glide.with(mContext)
-                .load(items.getCover())
+                .load(item.getCover())
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(img);
         Drawable drawable = mContext.getResources().getDrawable( R.drawable.watch_nam);
@@ -43,7 +43,7 @@ public class MyHomeVideoAdapter extends BaseQuickAdapter<ReleaseBean.DataBean,Ba
 
         name.setCompoundDrawables(drawable,null,null,null); //设置左图标
         watch_num.setCompoundDrawables(watch_num_drawable,null,null,null); //设置左图标
-        if(item==null){
+        if(video==null){
             name.setVisibility(View.GONE);
             watch_num.setVisibility(View.GONE);
             time.setText("");
@@ -53,10 +53,10 @@ public class MyHomeVideoAdapter extends BaseQuickAdapter<ReleaseBean.DataBean,Ba
         else{
             name.setVisibility(View.VISIBLE);
             watch_num.setVisibility(View.VISIBLE);
-            time.setText(TimeFormate.Formate(item.getTime_length()));
-            name.setText(item.getRole_name());
-            watch_num.setText(""+item.getUse_sum());
-            des.setText("选自《"+item.getFilm()+"》");
+            time.setText(TimeFormate.Formate(video.getTime_length()));
+            name.setText(video.getRole_name());
+            watch_num.setText(""+video.getUse_sum());
+            des.setText("选自《"+video.getFilm()+"》");
         }
 
     }

@@ -25,8 +25,8 @@ public class VideoPageAdapter extends PagerAdapter {
 	private List<VideoItemBean.DataBean> mList;
 	private Context mContext;
 	private boolean type;
-	public VideoPageAdapter(Context context, List<VideoItemBean.DataBean> mColors) {
-		this.mList = mColors;
+	public VideoPageAdapter(Context context, List<VideoItemBean.DataBean> list) {
+		this.mList = list;
 		this.mContext = context;
 	}
 	

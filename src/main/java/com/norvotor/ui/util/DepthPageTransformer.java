@@ -13,15 +13,14 @@ public class DepthPageTransformer implements ViewPager.PageTransformer {
 
     @Override
     public void transformPage(View page, float position) {
-        // (int) truncates toward zero, so s is 0 for any position strictly between -1 and 1, i.e.
+        // (int) truncates toward zero, so this is 0 for any position strictly between -1 and 1, i.e.
         // the centred page and the pages sliding into or out of centre.
         Log.e("tag",position+"+++++++++");
-        int s = (int)position;
-        if(s==0){
+        if((int)position==0){
             // Grows linearly from 0.9 at one page off to 1.0 at centre; position 0.5 gives 0.9 +
             // 0.1 * 0.5 = 0.95.
             float scaleFactor = MIN_SCALE
-                    + (1 - MIN_SCALE) * (1 - Math.abs(position));
+                    + (MAX_SCALE - MIN_SCALE) * (1 - Math.abs(position));
             page.setScaleX(scaleFactor);
             if (position > 0) {
                 page.setTranslationX(-scaleFactor * 2);

@@ -18,7 +18,7 @@ public class DepthPageTransformer2 implements ViewPager.PageTransformer {
         if((int)position==0){
             // Position 0.5 gives 0.5 + 0.5 * 0.5 = 0.75; the centred page reaches 1.0.
             float scaleFactor = MIN_SCALE
-                    + (1 - MIN_SCALE) * (1 - Math.abs(position));
+                    + (MAX_SCALE - MIN_SCALE) * (1 - Math.abs(position));
             page.setScaleX(scaleFactor);
             if (position > 0) {
                 page.setTranslationX(-scaleFactor * 2);

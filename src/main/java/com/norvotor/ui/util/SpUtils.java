@@ -30,21 +30,19 @@ public class SpUtils {
 
         if("-1".equals(info)) return null;
         Gson gson = new Gson();
-        UserBean userBean = gson.fromJson(info, UserBean.class);
-        return userBean;
+        return gson.fromJson(info, UserBean.class);
     }
 
     public static boolean getBoolean(Context context,String key){
         SharedPreferences data = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         // A key that was never stored reads as false.
-        boolean aBoolean = data.getBoolean(key, false);
-        return aBoolean;
+        return data.getBoolean(key, false);
     }
 
-    public static void putBoolean(Context context,String key,boolean bl){
+    public static void putBoolean(Context context,String key,boolean value){
         SharedPreferences data = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = data.edit();
-        edit.putBoolean(key,bl);
+        edit.putBoolean(key,value);
         edit.commit();
     }
 }
